@@ -167,6 +167,7 @@ public class PosTransUtil extends Currencys {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(DOWNLOAD_TMK_FAILED);
         }
     }
 

@@ -1,0 +1,4 @@
+package com.pelvera.convergedpay.eventbus;
+
+public class SetLanguageEvent {
+}
