@@ -1,10 +1,13 @@
 package com.pelvera.convergedpay;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.pelvera.convergedpay.activity.EnterAmountActivity;
 import com.pelvera.convergedpay.activity.LoginActivity;
 import com.pelvera.convergedpay.activity.MainActivity;
 import com.pelvera.convergedpay.base.BaseApplication;
@@ -22,6 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The app against the stand-in host, started in-process for each test. */
@@ -32,6 +39,8 @@ public abstract class AppTestCase {
 
 	protected Application app;
 	protected StubHost host;
+	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+	private PrintStream stdout;
 
 	@Before
 	public void startHost() throws Exception {
@@ -43,12 +52,26 @@ public abstract class AppTestCase {
 		AppGlobal.appAction = 0;
 		AppGlobal.refundAmount = "";
 		app = RuntimeEnvironment.getApplication();
+		stdout = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			@Override
+			public void write(int b) {
+				out.write(b);
+				stdout.write(b);
+			}
+		}, true));
 		host = StubHost.start();
 	}
 
 	@After
 	public void stopHost() {
+		System.setOut(stdout);
 		host.stop();
+	}
+
+	/** What went to standard output in this test, the printer stand-in's tickets among it. */
+	protected String printed() {
+		return out.toString();
 	}
 
 	/** Starts the app from its launcher and logs in on the LoginActivity it opens. */
@@ -71,6 +94,27 @@ public abstract class AppTestCase {
 		main.pause().resume();
 		waitFor(() -> AppFlags.isDownloadWorkKey);
 		return main;
+	}
+
+	/** Presses the keypad keys (btn_0..btn_9, btn_t for '.', btn_d for 'd') of an amount screen. */
+	protected static void key(Activity screen, String keys) {
+		int[] digits = {R.id.btn_0, R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4, R.id.btn_5, R.id.btn_6, R.id.btn_7, R.id.btn_8, R.id.btn_9};
+		for (char c : keys.toCharArray()) {
+			screen.findViewById(c == '.' ? R.id.btn_t : c == 'd' ? R.id.btn_d : digits[c - '0']).performClick();
+		}
+	}
+
+	/** Pays amount by scan from MainActivity's "scan" entry (the scanner's result delivered) and returns the host's record. */
+	protected StubHost.Rec paidByScan(MainActivity main, String amount) {
+		main.findViewById(R.id.ll_scan).performClick();
+		EnterAmountActivity enter = Robolectric.buildActivity(EnterAmountActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		key(enter, amount);
+		enter.findViewById(R.id.btn_to_pay).performClick();
+		Intent scan = shadowOf(enter).getNextStartedActivity();
+		shadowOf(enter).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "134567890123456789"));
+		waitFor(enter::isFinishing);
+		List<StubHost.Rec> trades = host.trades();
+		return trades.get(trades.size() - 1);
 	}
 
 	/** Runs the main looper until the condition holds; fails after 10 seconds. */
