@@ -9,6 +9,7 @@ import com.pelvera.convergedpay.model.RateBean;
 import com.pelvera.convergedpay.model.TranRec;
 import com.pelvera.convergedpay.model.TranRecResult;
 import com.pelvera.convergedpay.model.VersionInfo;
+import com.pelvera.convergedpay.util.CurrencyUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -130,7 +131,7 @@ class StubHttp {
 
     private static TranRec tranRec(StubHost.Rec r) throws Exception {
         TranRec t = new TranRec();
-        String currency = "156".equals(r.currency) ? "CNY" : "344".equals(r.currency) ? "HKD" : r.currency;
+        String currency = CurrencyUtil.getCurrencyByCode(r.currency);
         t.setTranRecId(r.ref);
         t.setMerId(r.merId);
         t.setTermId(r.termId);

@@ -3,32 +3,22 @@
 package com.taobao.sophix;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.taobao.sophix.listener.PatchLoadStatusListener;
 
 public class SophixManager {
 	public static final int MODE_QUERY = 1;
 	public static final int CODE_LOAD_NO_PATCH = 6;
-	private static final String TAG = "Sophix";
-	private static SophixManager instance;
+	private static final SophixManager instance = new SophixManager();
 
-	private Context context;
 	private String appVersion;
-	private String aesKey;
-	private boolean enableDebug;
 	private PatchLoadStatusListener listener;
-	private boolean initialized;
 
-	public static synchronized SophixManager getInstance() {
-		if (instance == null) {
-			instance = new SophixManager();
-		}
+	public static SophixManager getInstance() {
 		return instance;
 	}
 
 	public SophixManager setContext(Context context) {
-		this.context = context;
 		return this;
 	}
 
@@ -38,12 +28,10 @@ public class SophixManager {
 	}
 
 	public SophixManager setAesKey(String aesKey) {
-		this.aesKey = aesKey;
 		return this;
 	}
 
 	public SophixManager setEnableDebug(boolean enableDebug) {
-		this.enableDebug = enableDebug;
 		return this;
 	}
 
@@ -53,25 +41,9 @@ public class SophixManager {
 	}
 
 	public void initialize() {
-		if (context == null) {
-			throw new IllegalStateException("setContext must be called before initialize");
-		}
-		initialized = true;
-		if (enableDebug) {
-			Log.d(TAG, "initialized, app version " + appVersion + (aesKey == null ? ", no aes key" : ""));
-		}
 	}
 
 	public void queryAndLoadNewPatch() {
-		if (!initialized) {
-			throw new IllegalStateException("initialize must be called first");
-		}
-		String info = "no patch server, no patch for version " + appVersion;
-		if (enableDebug) {
-			Log.d(TAG, info);
-		}
-		if (listener != null) {
-			listener.onLoad(MODE_QUERY, CODE_LOAD_NO_PATCH, info, 0);
-		}
+		listener.onLoad(MODE_QUERY, CODE_LOAD_NO_PATCH, "no patch server, no patch for version " + appVersion, 0);
 	}
 }

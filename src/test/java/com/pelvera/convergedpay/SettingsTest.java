@@ -40,7 +40,7 @@ public class SettingsTest extends AppTestCase {
 			language.findViewById(buttons[i]).performClick();
 			MainActivity main = open(language, R.id.change_language, MainActivity.class);
 			assertEquals(choices[i][0], SpUtil.getString(app, "LANGUAGE", ""));
-			TextView scan = (TextView) ((ViewGroup) main.findViewById(R.id.ll_scan)).getChildAt(1);
+			TextView scan = (TextView) ((ViewGroup) main.findViewById(R.id.ll_scan)).getChildAt(0);
 			assertEquals(choices[i][1], scan.getText().toString());
 		}
 	}

@@ -42,10 +42,4 @@ public class MipcaActivityCapture extends Activity {
 		layout.addView(btnOk);
 		setContentView(layout);
 	}
-
-	@Override
-	public void onBackPressed() {
-		setResult(RESULT_CANCELED);
-		finish();
-	}
 }

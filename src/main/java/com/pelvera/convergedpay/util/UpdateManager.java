@@ -1,6 +1,5 @@
 package com.pelvera.convergedpay.util;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
@@ -10,7 +9,7 @@ import com.pelvera.convergedpay.model.VersionInfo;
 /**
  * 版本更新：提示用户，确认后下载安装
  */
-public class UpdateManager extends RestoreManager {
+public class UpdateManager extends RestoreManager implements AlertDialogUtil.onAlertDialogListener {
 	private Context mContext;
 	private VersionInfo info;
 
@@ -26,29 +25,18 @@ public class UpdateManager extends RestoreManager {
 	 */
 	public void checkUpdate(boolean isToast) {
 		if (!"0".equals(info.getUpgrade())) {
-			showNoticeDialog();
+			new AlertDialogUtil(mContext, this).showAlertDialog(null, 0, R.string.check_new_version, R.string.version_update);
 		} else if (isToast) {
 			ToastUtil.show(mContext, R.string.has_install_new_version);
 		}
 	}
 
-	private void showNoticeDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-		builder.setTitle(R.string.version_update);
-		builder.setMessage(R.string.check_new_version);
-		builder.setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
-				showDownloadDialog();
-			}
-		});
-		builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
-			}
-		});
-		builder.create().show();
+	@Override
+	public void onPositiveButtonClieked(int id, DialogInterface dialog) {
+		showDownloadDialog();
+	}
+
+	@Override
+	public void onNegativeButtonClieked(int id, DialogInterface dialog) {
 	}
 }
