@@ -59,7 +59,8 @@ public class TradeListTest extends AppTestCase {
 		listView(list).performItemClick(null, 1, 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		String message = shadowOf(dialog).getMessage().toString();
-		assertTrue(message, message.contains(last.ref) && message.contains("4.5"));
+		assertTrue(message, message.contains(last.ref)
+				&& message.matches("(?s).*" + app.getString(R.string.txt_trans_amout) + "(\\S+ )?4\\.5\n.*"));
 		int from = printed().length();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();

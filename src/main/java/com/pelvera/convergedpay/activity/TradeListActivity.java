@@ -457,7 +457,7 @@ PullToRefreshBase.OnRefreshListener<ListView>, AdapterView.OnItemClickListener{
 	    }else{
 	    	transAmout = tranRec.getTranAmt()+"";
 	    }
-		sb.append(getResources().getString(R.string.txt_trans_type)).append(transAmout).append("\n");
+		sb.append(getResources().getString(R.string.txt_trans_amout)).append(transAmout).append("\n");
 		String payType = "";
 		if("WXPAY".equals(tranRec.getPlatform())){
 			payType = getResources().getString(R.string.txt_trans_type_wx);

@@ -20,10 +20,6 @@ import com.pelvera.convergedpay.pulltorefresh.internal.LoadingLayout;
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	private View mEmptyView;
 
-	public PullToRefreshListView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -14,10 +14,6 @@ import com.pelvera.convergedpay.R;
 public class CustomMineMoreView extends RelativeLayout {
 	private TextView tvTitle;
 
-	public CustomMineMoreView(Context context) {
-		this(context, null);
-	}
-
 	public CustomMineMoreView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.view_mine_more, this);

@@ -33,10 +33,6 @@ public class KCalendar extends LinearLayout {
 		void onCalendarClick(int row, int col, String dateFormat);
 	}
 
-	public KCalendar(Context context) {
-		this(context, null);
-	}
-
 	public KCalendar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

@@ -71,10 +71,6 @@ public class LoadingLayout extends FrameLayout implements ILoadingLayout {
 		}
 	}
 
-	public int getPullHeight() {
-		return mPullHeight;
-	}
-
 	public void pullToRefresh() {
 		mHeaderText.setText(mPullLabel);
 		mHeaderImage.setRotation(mIsFooter ? 180 : 0);
