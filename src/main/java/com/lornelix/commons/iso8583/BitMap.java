@@ -24,12 +24,11 @@ public class BitMap {
 	 * 私有方法
 	 * 
 	 * @param bs
+	 * @param nbits 位图长度
 	 */
-	private BitMap(BitSet bs) {
-		// size comes from BitSet.size(), the allocated capacity, a multiple of 64, so results of
-		// and/or/xor/andNot can report a larger size than either operand.
+	private BitMap(BitSet bs, int nbits) {
 		this.bitset = bs;
-		this.size   = bs.size();
+		this.size   = nbits;
 	}
 	
 	/**
@@ -128,7 +127,7 @@ public class BitMap {
 		}
 
 		// 用逗号分割
-		String[] bs = bits.split(",");
+		String[] bs = bits.isEmpty() ? new String[0] : bits.split(",");
 		for(int i=0; i<bs.length; i++) {
 			this.set(Integer.parseInt(bs[i]));
 		}
@@ -207,28 +206,28 @@ public class BitMap {
 		// The clone leaves this map unchanged and the result is a new BitMap.
 		BitSet bs = (BitSet)this.bitset.clone();
 		bs.and(bitMap.bitset);
-		return new BitMap(bs);
+		return new BitMap(bs, Math.max(this.size, bitMap.size));
 	}
 	
 	/** 或操作*/
 	public BitMap or(BitMap bitMap) {
 		BitSet bs = (BitSet)this.bitset.clone();
 		bs.or(bitMap.bitset);
-		return new BitMap(bs);		
+		return new BitMap(bs, Math.max(this.size, bitMap.size));		
 	}
 	
 	/** 异或 */
 	public BitMap xor(BitMap bitMap) {
 		BitSet bs = (BitSet)this.bitset.clone();
 		bs.xor(bitMap.bitset);
-		return new BitMap(bs);
+		return new BitMap(bs, Math.max(this.size, bitMap.size));
 	}
 	
 	/** 与非 */
 	public BitMap andNot(BitMap bitMap) {
 		BitSet bs = (BitSet)this.bitset.clone();
 		bs.andNot(bitMap.bitset);
-		return new BitMap(bs);
+		return new BitMap(bs, Math.max(this.size, bitMap.size));
 	}
 	
 	/** 转Byte[]*/

@@ -2,6 +2,7 @@ package com.lornelix.commons.iso8583;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lornelix.commons.crypto.MAC;
@@ -70,5 +71,14 @@ public class Cup8583PacketTest {
 			fail("truncated packet parsed");
 		} catch (ISO8583Exception expected) {
 		}
+	}
+
+	@Test
+	public void bitmapOperationsKeepTheLengthAndEmptyListsGiveEmptyMaps() {
+		BitMap merged = new BitMap(new int[] {2, 3}).or(new BitMap(new int[] {64}));
+		assertEquals(64, merged.toBinaryString().length());
+		assertEquals("6000000000000001", Utils.byteArrayToHexStr(merged.toByteArray()));
+		assertTrue(new BitMap(64, "{}").isEmpty());
+		assertTrue(new BitMap(64, (String) null).isEmpty());
 	}
 }
