@@ -145,6 +145,11 @@ public class StubHost {
         http.breakNextHash();
     }
 
+    /** The next HTTP request gets status 500. */
+    public void failNextHttp() {
+        http.failNext();
+    }
+
     private void accept() {
         while (!server.isClosed()) {
             try {

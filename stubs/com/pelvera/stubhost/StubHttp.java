@@ -34,7 +34,7 @@ class StubHttp {
     private final Properties data;
     private final HttpServer server;
     private String latest;
-    private boolean breakHash;
+    private boolean breakHash, failNext;
 
     StubHttp(StubHost host, URI url) throws Exception {
         this.host = host;
@@ -59,6 +59,16 @@ class StubHttp {
         breakHash = true;
     }
 
+    synchronized void failNext() {
+        failNext = true;
+    }
+
+    private synchronized boolean takeFailNext() {
+        boolean fail = failNext;
+        failNext = false;
+        return fail;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().substring(basePath.length());
         Map<String, String> q = new HashMap<>();
@@ -71,7 +81,9 @@ class StubHttp {
         String type = "application/json; charset=UTF-8";
         byte[] body;
         try {
-            if ("pay".equals(name)) {
+            if (takeFailNext()) {
+                throw new IOException("failed as asked");
+            } else if ("pay".equals(name)) {
                 boolean paid = host.payOrder(q.get("ref"));
                 status = paid ? 200 : 404;
                 type = "text/plain; charset=UTF-8";

@@ -96,6 +96,7 @@ public class PaymentTest extends AppTestCase {
 		Intent scan = shadowOf(enter).getNextStartedActivity();
 		shadowOf(enter).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "13456789012345678"));
 		waitFor(() -> app.getString(R.string.scan_payment_failure).equals(toast()));
+		assertFalse(enter.cDialog2.isShowing());
 		assertTrue(host.trades().isEmpty());
 		assertFalse(enter.isFinishing());
 	}
@@ -159,6 +160,35 @@ public class PaymentTest extends AppTestCase {
 		detail.findViewById(R.id.re_print).performClick();
 		assertEquals(before + 1, printed().split(paid.orderNo, -1).length);
 		assertTrue(printed().contains(app.getString(R.string.wx_pay_print)));
+	}
+
+	@Test
+	public void queryOfUnpaidOrderRepeatsOnlyWhileItsScreenIsOpen() throws Exception {
+		MainActivity main = signedIn("001", "888888").get();
+		EnterAmountActivity.startEnterAmountActivity(main, MainActivity.ORDER, null);
+		EnterAmountActivity enter = Robolectric.buildActivity(EnterAmountActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		key(enter, "30");
+		enter.findViewById(R.id.btn_to_pay).performClick();
+		waitFor(() -> !host.trades().isEmpty());
+		main.findViewById(R.id.ll_query).performClick();
+		EnterReferNumActivity refer = Robolectric.buildActivity(EnterReferNumActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		((EditText) refer.findViewById(R.id.et_referNum)).setText(host.trades().get(0).ref);
+		refer.findViewById(R.id.btn_to_action).performClick();
+		waitFor(() -> {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			return queries() >= 2;
+		});
+		refer.finish();
+		int sent = queries();
+		for (int i = 0; i < 4; i++) {
+			Thread.sleep(300);
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		}
+		assertTrue(queries() <= sent + 1);
+	}
+
+	private int queries() {
+		return printed().split("0200 380000", -1).length - 1;
 	}
 
 	private static String decode(Bitmap bitmap) throws Exception {

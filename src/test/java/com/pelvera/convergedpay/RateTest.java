@@ -22,6 +22,7 @@ public class RateTest extends AppTestCase {
 		MainActivity main = signedIn("001", "888888").get();
 		waitFor(() -> SpUtil.getString(app, "RATE", "").equals(TODAY + ",0.9235"));
 		assertEquals("92.35", aboutRmb(main, "100"));
+		assertEquals("--", aboutRmb(main, "."));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -71,6 +72,13 @@ public class SettingsTest extends AppTestCase {
 		AboutMeActivity about = open(system, R.id.cmv_about_me, AboutMeActivity.class);
 		assertEquals(about.getString(R.string.version_name) + "1.0",
 				((TextView) about.findViewById(R.id.tv_me_version_name)).getText().toString());
+	}
+
+	@Test
+	public void settingsHideSystemWhenTheStoredUserIsGone() {
+		SpUtil.putInt(app, "userId", 99);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(View.GONE, settings(main).findViewById(R.id.cmv_set_system).getVisibility());
 	}
 
 	/** MainActivity's pop menu > settings. */

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -81,7 +84,14 @@ public class TradeListTest extends AppTestCase {
 		}
 		TradeListActivity list = open(main);
 		waitFor(() -> rows(list) == 10);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pull(list, false);
+		assertEquals(app.getString(R.string.please_check_network), ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(network);
 
+		// the page that could not be asked for is asked for by the next pull
 		pull(list, false);
 		waitFor(() -> rows(list) == 11);
 		pull(list, false);
@@ -90,6 +100,17 @@ public class TradeListTest extends AppTestCase {
 
 		pull(list, true);
 		waitFor(() -> rows(list) == 10);
+
+		// a failed pull up, a new trade, then the empty view's retry: the rows open their own trades
+		host.failNextHttp();
+		pull(list, false);
+		waitFor(() -> listView(list).getEmptyView() != null && listView(list).getEmptyView().getVisibility() == View.VISIBLE);
+		View empty = listView(list).getEmptyView();
+		StubHost.Rec newest = paidByScan(main, "12");
+		empty.findViewById(R.id.buttonEmpty).performClick();
+		waitFor(() -> rows(list) == 10);
+		listView(list).performItemClick(null, 1, 0);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(newest.ref));
 	}
 
 	@Test
@@ -124,6 +145,13 @@ public class TradeListTest extends AppTestCase {
 		paidByScan(main, "1");
 		TradeListActivity list = open(main);
 		waitFor(() -> rows(list) == 1);
+		// the rows go with the records they open, while a query is under way and after a reset
+		list.findViewById(R.id.btn_check_trade).performClick();
+		assertEquals(0, rows(list));
+		waitFor(() -> rows(list) == 1);
+		assertEquals("1.0", text(list, R.id.tv_total_amt));
+		list.findViewById(R.id.btn_check_reset).performClick();
+		assertEquals(0, rows(list));
 		String today = DateUtil.getCurrentDate();
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.MONTH, -1);
@@ -151,6 +179,7 @@ public class TradeListTest extends AppTestCase {
 
 		list.findViewById(R.id.btn_check_trade).performClick();
 		waitFor(() -> rows(list) == 0 && listView(list).getEmptyView() != null);
+		assertEquals("0.0", text(list, R.id.tv_total_amt));
 
 		calendar = calendar(list, R.id.ll_start_data);
 		flip(calendar, false);

@@ -91,6 +91,7 @@ public class EnterAmountActivity extends SimpleTitleActivity {
 				wxPayResult(referNum, baseApp.tradeCurrencyCode);
 				break;
 			case 6: //扫码支付失败
+				cDialog2.dismiss();
 				ToastUtil.showInCenter(EnterAmountActivity.this, R.string.scan_payment_failure);
 				break;
 			case 7: //下订单成功
@@ -108,9 +109,9 @@ public class EnterAmountActivity extends SimpleTitleActivity {
 				rsp = (Cup8583Packet) msg.obj;
 				String wxTId = rsp.getFieldAscValue(62);
 				// An empty field 62 means the result is not final yet, so the query is sent again
-				// at once. It repeats until a response carries field 62 or code 10 arrives.
+				// a second later, as for code 110.
 				if (wxTId == null || "".equals(wxTId)) {
-					wxPayResult(rsp.getFieldAscValue(37), rsp.getFieldAscValue(49));
+					sendMessage(obtainMessage(PosTransUtil.WX_QUEFY_RESULT__AGAIN, rsp.getFieldAscValue(37)));
 					return;
 				}
 				ToastUtil.showInCenter(EnterAmountActivity.this, R.string.payment_success);
@@ -162,13 +163,12 @@ public class EnterAmountActivity extends SimpleTitleActivity {
 				}
 				break;
 			case 110://延迟一秒验证结果
-				// The query runs after 1000 ms and always uses the application's current currency
-				// code, not one from the message.
+				// The query runs after 1000 ms, unless the screen is closing by then, and always uses
+				// the application's current currency code, not one from the message.
 				final String theRefNum = (String) msg.obj;
-				Handler handler = new Handler();
-				handler.postDelayed(new Runnable() {
+				postDelayed(new Runnable() {
 					public void run() {
-						wxPayResult(theRefNum, baseApp.tradeCurrencyCode);
+						if (!isFinishing()) wxPayResult(theRefNum, baseApp.tradeCurrencyCode);
 					}
 				}, 1000);
 				break;
@@ -448,9 +448,9 @@ public class EnterAmountActivity extends SimpleTitleActivity {
 		 */
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			// The pay button is enabled only while the amount text is non-empty. The converted
-			// amount shows "--" when the text is empty and a rate exists.
-			if (s.length() > 0) {
+			// The pay button is enabled only while the amount text holds a digit. The converted
+			// amount shows "--" otherwise when a rate exists.
+			if (s.length() > 0 && !".".equals(s.toString())) {
 				btnPay.setEnabled(true);
 				btnPay.setBackgroundResource(R.drawable.shape_btn_color_selected);
 				if(rate != null && !"".equals(rate)){

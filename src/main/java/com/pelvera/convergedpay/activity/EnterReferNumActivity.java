@@ -173,7 +173,7 @@ public class EnterReferNumActivity extends SimpleTitleActivity{
 				Cup8583Packet rsp = (Cup8583Packet) msg.obj;
 				String wxTId = rsp.getFieldAscValue(62);
 				if (wxTId==null || "".equals(wxTId)) {//没有交易成功
-					payResult(rsp.getFieldAscValue(37), rsp.getFieldAscValue(49));
+					sendMessage(obtainMessage(PosTransUtil.WX_QUEFY_RESULT__AGAIN, rsp.getFieldAscValue(37)));
 				}else {
 					ToastUtil.showInCenter(EnterReferNumActivity.this, R.string.payment_success);
 					etReferNum.setText("");
@@ -202,11 +202,10 @@ public class EnterReferNumActivity extends SimpleTitleActivity{
 				break;
 			case 110:
 				final String theRefNum = (String) msg.obj;
-				Handler handler=new Handler();
-				handler.postDelayed(new Runnable(){  
+				postDelayed(new Runnable(){  
 				    @Override  
 				    public void run() {  
-				    	payResult(theRefNum, baseApp.tradeCurrencyCode);
+				    	if (!isFinishing()) payResult(theRefNum, baseApp.tradeCurrencyCode);
 				    }  
 				}, 1000); 
 				break;

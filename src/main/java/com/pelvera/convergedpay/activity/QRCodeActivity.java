@@ -73,7 +73,7 @@ public class QRCodeActivity extends SimpleTitleActivity {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						wxPayResult(theRefNum,baseApp.tradeCurrencyCode);
+						if (!isFinishing()) wxPayResult(theRefNum,baseApp.tradeCurrencyCode);
 					}
 				}, 1000);
 				

@@ -139,6 +139,7 @@ PullToRefreshBase.OnRefreshListener<ListView>, AdapterView.OnItemClickListener{
 			break;
 		case R.id.btn_check_reset:
 			totalRecs.clear();
+			tecAdapter.clearListData();
 			isCleanData = true;
 			currentPage = 1;
 			tempStartDate = DateUtil.getCurrentDate();
@@ -152,6 +153,7 @@ PullToRefreshBase.OnRefreshListener<ListView>, AdapterView.OnItemClickListener{
 			break;
 		case R.id.btn_check_trade: //查看交易
 			totalRecs.clear();
+			tecAdapter.clearListData();
 			isCleanData = true;
 			currentPage = 1;
 			stateType = "";
@@ -363,6 +365,7 @@ PullToRefreshBase.OnRefreshListener<ListView>, AdapterView.OnItemClickListener{
 						tecAdapter.setListData(tRecs);	
 						tvTotalAmt.setText(tranSumAmt);
 					} else { // 数据为空！
+						tvTotalAmt.setText(tranSumAmt);
 						mEmptyLayout.showEmpty();
 					}
 				} else {
@@ -398,6 +401,9 @@ PullToRefreshBase.OnRefreshListener<ListView>, AdapterView.OnItemClickListener{
 	public void noNetWork(String msg) {
 		cDialog2.dismiss();
 		reshLView.onRefreshComplete();
+		if (!isCleanData) {
+			currentPage--; // the page was not asked for, so the next pull asks for it again
+		}
 		ToastUtil.show(this,getResources().getString(R.string.please_check_network));
 	}
 	/**
@@ -407,6 +413,7 @@ PullToRefreshBase.OnRefreshListener<ListView>, AdapterView.OnItemClickListener{
 		public void onClick(View v) {
 			// Retrying from the empty layout reloads page 1 with no type filter.
 			currentPage = 1;
+			isCleanData = true;
 			stateType = "";
 			setData(stateType);
 		}

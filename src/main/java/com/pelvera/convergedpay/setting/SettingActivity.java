@@ -55,7 +55,7 @@ public class SettingActivity extends SimpleTitleActivity {
         cmvChangeLanguage.setOnClickListener(this);
         cmvSetSystem.setOnClickListener(this);
         cmvTradeList.setOnClickListener(this);
-        if("operator".equals(baseApp.user.getUserType())){
+        if(baseApp.user == null || "operator".equals(baseApp.user.getUserType())){
             cmvSetSystem.setVisibility(View.GONE);
         }
         btnToPrint = (Button) findViewById(R.id.btn_to_print);

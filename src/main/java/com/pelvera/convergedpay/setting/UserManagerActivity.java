@@ -197,6 +197,7 @@ public class UserManagerActivity extends SimpleTitleActivity implements
 								ToastUtil.show(UserManagerActivity.this,
 										R.string.add_passWord);
 							} else if("000111".equals(userName.getText().toString()) && "666666".equals(password.getText().toString())){
+								closeDialog(dialog, false);
 								ToastUtil.show(UserManagerActivity.this,R.string.cannot_add_this_account);
 							} else {
 								User userInfo = UserManage.getUserByAccount(
