@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -143,15 +144,17 @@ public class OtherAppsTest extends AppTestCase {
 		assertNotNull(app.getPackageManager().resolveService(intent, 0));
 		OrderPayInterface service = OrderPayInterface.Stub.asInterface(
 				Robolectric.buildService(OrderPayService.class, intent).create().get().onBind(intent));
-		final List<OrderPayResult> results = new ArrayList<OrderPayResult>();
+		final List<OrderPayResult> results = Collections.synchronizedList(new ArrayList<OrderPayResult>());
 		service.registerListener(new OrderPayCallBack.Stub() {
 			@Override
 			public void result(OrderPayResult result) {
 				results.add(result);
+				holdFirst(results);
 			}
 		});
 		service.orderPay(12.34, "344");
 		waitFor(() -> !results.isEmpty());
+		service.orderPay(1, "344");
 		StubHost.Rec rec = host.trades().get(0);
 		assertEquals(1234, rec.amount);
 		assertEquals("pending", rec.status);
@@ -160,6 +163,18 @@ public class OtherAppsTest extends AppTestCase {
 		assertTrue(result.getResultUrl().matches("http://127\\.0\\.0\\.1:\\d+/pay\\?ref=" + rec.ref));
 		assertEquals(rec.ref, result.getReferNum());
 		assertEquals(rec.date.substring(4, 6) + "-" + rec.date.substring(6), result.getPayDate());
+		waitFor(() -> results.size() == 2);
+	}
+
+	/** Holds the first result's broadcast for a second, so that the next call's result comes while it runs. */
+	private static void holdFirst(List<?> results) {
+		if (results.size() == 1) {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
 	}
 
 	@Test
@@ -169,11 +184,12 @@ public class OtherAppsTest extends AppTestCase {
 		assertNotNull(app.getPackageManager().resolveService(intent, 0));
 		PayResultInterface service = PayResultInterface.Stub.asInterface(
 				Robolectric.buildService(PayResultService.class, intent).create().get().onBind(intent));
-		final List<String> results = new ArrayList<String>();
+		final List<String> results = Collections.synchronizedList(new ArrayList<String>());
 		service.registerListener(new PayResultCallBack.Stub() {
 			@Override
 			public void result(String resultCode, String orderNo) {
 				results.add(resultCode + " " + orderNo);
+				holdFirst(results);
 			}
 		});
 		String ref = HttpTrades.wxOrder(app, "5.00", "344").getFieldAscValue(37);
@@ -194,11 +210,12 @@ public class OtherAppsTest extends AppTestCase {
 		assertNotNull(app.getPackageManager().resolveService(intent, 0));
 		ScanPayInterface service = ScanPayInterface.Stub.asInterface(
 				Robolectric.buildService(ScanPayService.class, intent).create().get().onBind(intent));
-		final List<String[]> results = new ArrayList<String[]>();
+		final List<String[]> results = Collections.synchronizedList(new ArrayList<String[]>());
 		service.registerListener(new ScanPayCallBack.Stub() {
 			@Override
 			public void result(String resultCode, String orderNo, String referNum, String payDate) {
 				results.add(new String[]{resultCode, orderNo, referNum, payDate});
+				holdFirst(results);
 			}
 		});
 		service.payResult(3.5, PAY_CODE, "344");
@@ -212,5 +229,19 @@ public class OtherAppsTest extends AppTestCase {
 		waitFor(() -> results.size() == 2);
 		assertEquals("1111", results.get(1)[0]);
 		assertEquals(1, host.trades().size());
+	}
+
+	@Test
+	public void resultQueryOfAPendingOrderRepeatsOnceASecond() throws Exception {
+		signedIn("001", "888888");
+		String ref = HttpTrades.wxOrder(app, "5.00", "344").getFieldAscValue(37);
+		String[] code = new String[1];
+		Thread query = new Thread(() -> code[0] = HttpTrades.wxQueryResult2(app, ref, "344").getFieldAscValue(39));
+		query.start();
+		Thread.sleep(1500);
+		assertTrue(printed().split("0200 380000", -1).length <= 4);
+		assertTrue(host.payOrder(ref));
+		query.join(5000);
+		assertEquals("00", code[0]);
 	}
 }

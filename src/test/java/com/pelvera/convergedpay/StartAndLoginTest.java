@@ -40,6 +40,8 @@ public class StartAndLoginTest {
 		enter(login, "001", "888888");
 		assertTrue(login.isFinishing());
 		assertTrue(SpUtil.getInt(app, "userId", -1) > 0);
+		// the accounts are kept in the app's private folder, not on shared storage
+		assertTrue(app.getDatabasePath("convergedpay.db").exists());
 	}
 
 	static void enter(LoginActivity login, String account, String psw) {

@@ -14,6 +14,7 @@ import com.taobao.sophix.listener.PatchLoadStatusListener;
 import java.io.File;
 
 import org.xutils.DbManager;
+import org.xutils.common.util.FileUtil;
 import org.xutils.ex.DbException;
 import org.xutils.x;
 
@@ -54,7 +55,7 @@ public class BaseApplication extends Application{
 		SophixManager.getInstance().setContext(this)
 		.setAppVersion(VersionUtil.getVersionName(applicationContext))
 		.setAesKey(null)
-		.setEnableDebug(true)
+		.setEnableDebug(false)
 		.setPatchLoadStatusStub(new PatchLoadStatusListener() {
 
 	        @Override
@@ -66,10 +67,18 @@ public class BaseApplication extends Application{
 		if(!file.exists()){
 			file.mkdirs();
 		}
+		// The database lives in the app's private folder; one that an earlier version left on
+		// shared storage is moved there first.
+		File dbDir = getDatabasePath("convergedpay.db").getParentFile();
+		File oldDb = new File(file, "convergedpay.db");
+		if (oldDb.exists() && !new File(dbDir, "convergedpay.db").exists()
+				&& FileUtil.copy(oldDb.getPath(), new File(dbDir, "convergedpay.db").getPath())) {
+			oldDb.delete();
+		}
 		if(daoConfig==null){
 			daoConfig = new DbManager.DaoConfig()
 					.setDbName("convergedpay.db")
-					.setDbDir(file)
+					.setDbDir(dbDir)
 					.setDbVersion(2)
 					.setAllowTransaction(true)
 					.setDbUpgradeListener(new DbManager.DbUpgradeListener() {

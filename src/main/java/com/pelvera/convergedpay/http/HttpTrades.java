@@ -147,9 +147,11 @@ public class HttpTrades {
 			LogUtil.log(context,"微信结果查询:RSP_CODE=" + rspCode);
 			if("00".equals(rspCode)){
 				if(wxTId==null||"".equals(wxTId)){
-					// Reruns the whole query while the reply code is 00 and field 62 is empty.
-					// Each retry gets a new trace number and replaces rsp, and it stops only when
-					// field 62 has a value or the code is no longer 00.
+					// Reruns the whole query a second later while the reply code is 00 and field 62
+					// is empty. Each retry gets a new trace number and replaces rsp, and it stops
+					// only when field 62 has a value, the code is no longer 00 or the thread is
+					// interrupted.
+					Thread.sleep(1000);
 					rsp = wxQueryResult2(context, referNum, tradeCurrencyCode);//继续查询
 				}
 			}

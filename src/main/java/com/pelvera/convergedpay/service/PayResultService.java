@@ -71,23 +71,26 @@ public class PayResultService extends Service {
 					}
 					// Every beginBroadcast must be matched by finishBroadcast, including the early
 					// return when nobody is registered.
-					final int N = callbackList.beginBroadcast();
-					if (N == 0) {
-						callbackList.finishBroadcast();
-						return;
-					}
-					try {
-						for (int i = 0; i < N; i++) {
-							try {
-								callbackList.getBroadcastItem(i).result(resultCode, orderNo);
-							} catch (RemoteException e) {
-								e.printStackTrace();
-								// stop notifying after the first failed callback
-								break;
-							}
+					// Broadcasts of calls that finish together take turns: the list allows one at a time.
+					synchronized (callbackList) {
+						final int N = callbackList.beginBroadcast();
+						if (N == 0) {
+							callbackList.finishBroadcast();
+							return;
 						}
-					} finally {
-						callbackList.finishBroadcast();
+						try {
+							for (int i = 0; i < N; i++) {
+								try {
+									callbackList.getBroadcastItem(i).result(resultCode, orderNo);
+								} catch (RemoteException e) {
+									e.printStackTrace();
+									// a failed callback does not stop the others
+									continue;
+								}
+							}
+						} finally {
+							callbackList.finishBroadcast();
+						}
 					}
 				}
 			}).start();
