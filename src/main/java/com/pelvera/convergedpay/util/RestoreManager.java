@@ -160,7 +160,7 @@ public class RestoreManager{
 					while (true) {
 						int numread = is.read(buf);
 						count += numread;
-						progress = (int) (((float) count / length) * 100);
+						progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
 						/*每过2%通知一次更新UI*/
 						if (downloadCount == 0 || progress - 2 > downloadCount) {
 							downloadCount += 2;
