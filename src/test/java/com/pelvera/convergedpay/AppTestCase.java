@@ -134,6 +134,11 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** How many result queries (0200 380000) the stand-in host has answered in this test. */
+	protected int queries() {
+		return printed().split("0200 380000", -1).length - 1;
+	}
+
 	protected BaseApplication baseApp() {
 		return (BaseApplication) app;
 	}

@@ -239,7 +239,7 @@ public class OtherAppsTest extends AppTestCase {
 		Thread query = new Thread(() -> code[0] = HttpTrades.wxQueryResult2(app, ref, "344").getFieldAscValue(39));
 		query.start();
 		Thread.sleep(1500);
-		assertTrue(printed().split("0200 380000", -1).length <= 4);
+		assertTrue(queries() <= 3);
 		assertTrue(host.payOrder(ref));
 		query.join(5000);
 		assertEquals("00", code[0]);

@@ -25,6 +25,7 @@ import com.pelvera.convergedpay.activity.MainActivity;
 import com.pelvera.convergedpay.activity.QRCodeActivity;
 import com.pelvera.convergedpay.activity.TradeDetailActivity;
 import com.pelvera.convergedpay.common.AppFlags;
+import com.pelvera.convergedpay.http.HttpTrades;
 import com.pelvera.stubhost.StubHost;
 
 import org.junit.Test;
@@ -125,7 +126,7 @@ public class PaymentTest extends AppTestCase {
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		}
 		assertFalse(qrScreen.isFinishing());
-		assertTrue(printed().split("0200 380000").length > 3);
+		assertTrue(queries() >= 3);
 		HttpURLConnection visit = (HttpURLConnection) new URL(url).openConnection();
 		assertEquals(200, visit.getResponseCode());
 		visit.disconnect();
@@ -165,14 +166,10 @@ public class PaymentTest extends AppTestCase {
 	@Test
 	public void queryOfUnpaidOrderRepeatsOnlyWhileItsScreenIsOpen() throws Exception {
 		MainActivity main = signedIn("001", "888888").get();
-		EnterAmountActivity.startEnterAmountActivity(main, MainActivity.ORDER, null);
-		EnterAmountActivity enter = Robolectric.buildActivity(EnterAmountActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		key(enter, "30");
-		enter.findViewById(R.id.btn_to_pay).performClick();
-		waitFor(() -> !host.trades().isEmpty());
+		String ref = HttpTrades.wxOrder(app, "30.00", "344").getFieldAscValue(37);
 		main.findViewById(R.id.ll_query).performClick();
 		EnterReferNumActivity refer = Robolectric.buildActivity(EnterReferNumActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		((EditText) refer.findViewById(R.id.et_referNum)).setText(host.trades().get(0).ref);
+		((EditText) refer.findViewById(R.id.et_referNum)).setText(ref);
 		refer.findViewById(R.id.btn_to_action).performClick();
 		waitFor(() -> {
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -185,10 +182,6 @@ public class PaymentTest extends AppTestCase {
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		}
 		assertTrue(queries() <= sent + 1);
-	}
-
-	private int queries() {
-		return printed().split("0200 380000", -1).length - 1;
 	}
 
 	private static String decode(Bitmap bitmap) throws Exception {

@@ -69,16 +69,15 @@ public class BaseApplication extends Application{
 		}
 		// The database lives in the app's private folder; one that an earlier version left on
 		// shared storage is moved there first.
-		File dbDir = getDatabasePath("convergedpay.db").getParentFile();
+		File db = getDatabasePath("convergedpay.db");
 		File oldDb = new File(file, "convergedpay.db");
-		if (oldDb.exists() && !new File(dbDir, "convergedpay.db").exists()
-				&& FileUtil.copy(oldDb.getPath(), new File(dbDir, "convergedpay.db").getPath())) {
+		if (oldDb.exists() && !db.exists() && FileUtil.copy(oldDb.getPath(), db.getPath())) {
 			oldDb.delete();
 		}
 		if(daoConfig==null){
 			daoConfig = new DbManager.DaoConfig()
 					.setDbName("convergedpay.db")
-					.setDbDir(dbDir)
+					.setDbDir(db.getParentFile())
 					.setDbVersion(2)
 					.setAllowTransaction(true)
 					.setDbUpgradeListener(new DbManager.DbUpgradeListener() {
