@@ -36,6 +36,7 @@ public class UserManage {
 		try {
 			user = (User) db.findById(User.class, id);
 		} catch (DbException e) {
+			e.printStackTrace();
 		}
 		return user;
 	}
@@ -50,6 +51,7 @@ public class UserManage {
 		try {
 			user = (User) db.findFirst(User.class);
 		} catch (DbException e) {
+			e.printStackTrace();
 		}
 		return user;
 	}
@@ -66,6 +68,7 @@ public class UserManage {
 		try {
 			user = db.selector(User.class).where("accountNum", "=", accountNum).and("accountPsw", "=", accountPsw).findFirst();
 		} catch (DbException e) {
+			e.printStackTrace();
 		}
 		return user;
 	}
@@ -142,6 +145,7 @@ public class UserManage {
 			user = db.selector(User.class)
 					.where("accountNum", "=", accountNum).findFirst();
 		} catch (DbException e) {
+			e.printStackTrace();
 		}
 		return user;
 	}   
