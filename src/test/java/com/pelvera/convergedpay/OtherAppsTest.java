@@ -41,7 +41,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 20: other apps pay and refund through MainActivity's bundle_data and the AIDL services.
+ * Other apps pay and refund through MainActivity's bundle_data and the AIDL services.
  * MainActivity.onActivityResult ends in System.exit, so the tests check the result that the
  * amount or refund screen hands back to it.
  */

@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 6 to 8: scan pay, order (QR) pay, query by reference; and the rules they rest on. */
+/** Scan pay, order (QR) pay, query by reference; and the rules they rest on. */
 public class PaymentTest extends AppTestCase {
 
 	private MainActivity onPos(MainActivity main) {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 18: the print switch and count on a POS terminal, and what gets printed. */
+/** The print switch and count on a POS terminal, and what gets printed. */
 public class PrintingTest extends AppTestCase {
 
 	@Test

@@ -13,7 +13,7 @@ import com.pelvera.convergedpay.util.SpUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 15: the exchange rate, fetched once a day at the start, converts the amount on the amount screen. */
+/** The exchange rate, fetched once a day at the start, converts the amount on the amount screen. */
 public class RateTest extends AppTestCase {
 	private static final String TODAY = DateUtil.getWholeTimeStr("yyMMdd");
 

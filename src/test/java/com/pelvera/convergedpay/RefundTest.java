@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 9 to 11: cancel, refund (whole, partial, finance form) and reversal; and the rules they rest on. */
+/** Cancel, refund (whole, partial, finance form) and reversal; and the rules they rest on. */
 public class RefundTest extends AppTestCase {
 
 	/** From the main menu entry (or EnterReferNumActivity started with action), looks ref up and opens RefundActivity. */

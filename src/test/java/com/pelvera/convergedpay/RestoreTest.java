@@ -23,7 +23,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 14: System > restore (root): reinstall the last package, or download a named version. */
+/** System > restore (root): reinstall the last package, or download a named version. */
 public class RestoreTest extends AppTestCase {
 
 	@Test

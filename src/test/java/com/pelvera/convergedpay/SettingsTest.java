@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 16: language, trade currency, batch number and About, each from its screen. */
+/** Language, trade currency, batch number and About, each from its screen. */
 public class SettingsTest extends AppTestCase {
 
 	@Test

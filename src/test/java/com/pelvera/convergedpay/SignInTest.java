@@ -36,7 +36,7 @@ import java.io.FileReader;
 import java.time.Duration;
 import java.util.Properties;
 
-/** Jobs 3-5: terminal and merchant ids, master key (TMK) download and sign-in against the stand-in host. */
+/** Terminal and merchant ids, master key (TMK) download and sign-in against the stand-in host. */
 public class SignInTest extends AppTestCase {
 
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.security.Permission;
 import java.util.concurrent.TimeUnit;
 
-/** Job 19: sign out, and leaving the app by pressing back twice. */
+/** Sign out, and leaving the app by pressing back twice. */
 public class SignOutTest extends AppTestCase {
 
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1 and 2: the app starts from its launcher, asks for a login, and logs in. */
+/** The app starts from its launcher, asks for a login, and logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
 

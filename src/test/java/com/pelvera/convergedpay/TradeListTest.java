@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** Job 12: the trade list of the host's HTTP part, its paging, type filter and date rules. */
+/** The trade list of the host's HTTP part, its paging, type filter and date rules. */
 public class TradeListTest extends AppTestCase {
 
 	@Test

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 17: the users, and who may open which settings. */
+/** The users, and who may open which settings. */
 public class UsersTest extends AppTestCase {
 
 	@Test

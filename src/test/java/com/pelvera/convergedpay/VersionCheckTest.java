@@ -25,7 +25,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 13: the version check at the start and in About, UpdateManager's download, hash check and install. */
+/** The version check at the start and in About, UpdateManager's download, hash check and install. */
 public class VersionCheckTest extends AppTestCase {
 
 	@Before
