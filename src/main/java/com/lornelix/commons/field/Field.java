@@ -212,8 +212,7 @@ public class Field {
                 // 99 is the most that two decimal digits can hold. The length is written as digits
                 // and packed into one byte: 25 becomes "25", then 0x25.
                 String sLen = Utils.intToStr(fieldLength, 2);
-                byte[] byTemp = Utils.hexStrToByteArray(sLen);
-                lengthBytes = byTemp;
+                lengthBytes = Utils.hexStrToByteArray(sLen);
             } else if (fieldProperty
                     .hasProperty(FieldConstants.FIELD_PROPERTY_LLLVAR)) {
                 // otherwise, if fp has LLLVAR property
@@ -227,8 +226,7 @@ public class Field {
                 }
                 // Four digits are packed into two bytes: 123 becomes "0123", then 0x01 0x23.
                 String sLen = Utils.intToStr(fieldLength, 4);
-                byte[] byTemp = Utils.hexStrToByteArray(sLen);
-                lengthBytes = byTemp;
+                lengthBytes = Utils.hexStrToByteArray(sLen);
             } else {
                 // otherwise, if fp has neither LLVAR nor LLLVAR property
 
@@ -483,24 +481,25 @@ public class Field {
      *
      * @param data
      * @param offset
-     * @param iLen
-     * @param iActlen
+     * @param byteCount
+     * @param digitCount
      * @param alignment
      * @return
      */
-    private String bcdToAsc(byte[] data, int offset, int iLen, int iActlen,
+    private String bcdToAsc(byte[] data, int offset, int byteCount, int digitCount,
                             String alignment) {
-        // iLen bytes decode to 2 * iLen digits. Right alignment keeps the last iActlen digits,
-        // otherwise the first, which drops the pad nibble. An iActlen larger than 2 * iLen throws.
-        String result = Utils.byteArrayToHexStr(data, offset, iLen);
+        // byteCount bytes decode to 2 * byteCount digits. Right alignment keeps the last digitCount
+        // digits, otherwise the first, which drops the pad nibble. A digitCount larger than
+        // 2 * byteCount throws.
+        String result = Utils.byteArrayToHexStr(data, offset, byteCount);
         if (FieldConstants.FIELD_ALIGN_RIGHT.equalsIgnoreCase(alignment)) {
             // if alignment is FIELD_ALIGN_RIGHT
 
-            result = result.substring(result.length() - iActlen);
+            result = result.substring(result.length() - digitCount);
         } else {
             // otherwise, if alignment is not FIELD_ALIGN_RIGHT
 
-            result = result.substring(0, iActlen);
+            result = result.substring(0, digitCount);
         }
         return result;
     }
@@ -543,7 +542,6 @@ public class Field {
     public String toString() {
 
         // Hex of the full data, length prefix included.
-        String result = Utils.byteArrayToHexStr(fieldData);
-        return result;
+        return Utils.byteArrayToHexStr(fieldData);
     }
 }

@@ -1,5 +1,6 @@
 package com.lornelix.commons.iso8583;
 
+import com.lornelix.commons.field.FieldConstants;
 import com.lornelix.commons.utils.Utils;
 
 import java.util.BitSet;
@@ -127,9 +128,9 @@ public class BitMap {
 		}
 
 		// 用逗号分割
-		String[] bs = bits.isEmpty() ? new String[0] : bits.split(",");
-		for(int i=0; i<bs.length; i++) {
-			this.set(Integer.parseInt(bs[i]));
+		String[] indexTokens = bits.isEmpty() ? new String[0] : bits.split(FieldConstants.BITMAP_SEPARATOR);
+		for(int i=0; i<indexTokens.length; i++) {
+			this.set(Integer.parseInt(indexTokens[i]));
 		}
 	}
 	

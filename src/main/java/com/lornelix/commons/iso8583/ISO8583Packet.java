@@ -80,8 +80,8 @@ public class ISO8583Packet {
 				if(this.configInfo.isIncludeLength()) {
 					// This is a zero placeholder for the length prefix. It is filled in after the
 					// whole packet is built, because the total is not known yet.
-					byte[] lg = new byte[2];
-					baos.write(lg);
+					byte[] lengthPlaceholder = new byte[2];
+					baos.write(lengthPlaceholder);
 				}
 				
 				/* 是否包含TPDU域 */
@@ -126,8 +126,8 @@ public class ISO8583Packet {
 				if(this.configInfo.isIncludeLength()) {
 					// The length excludes its own two bytes: a 100-byte packet gets 98 here. Only
 					// the last two bytes of the converted value overwrite the placeholder.
-					byte[] tmp2 = Utils.shortToByteArray(data.length - 2);
-					System.arraycopy(tmp2, 2, data, 0, 2);
+					byte[] lengthBytes = Utils.intToByteArray(data.length - 2);
+					System.arraycopy(lengthBytes, 2, data, 0, 2);
 				}
 			}catch(Exception e) {
 				throw new ISO8583Exception("获取8583包数据出错", e);
@@ -343,37 +343,37 @@ public class ISO8583Packet {
 	 */
 	public void parse(byte[] data, int offset) {
 		try {
-			BufferOffset bos = new BufferOffset(offset);
+			BufferOffset cursor = new BufferOffset(offset);
 			
 			/* 跳过包长度域 */
 			if(this.configInfo.isIncludeLength()) {
-				bos.offset += 2;
+				cursor.offset += 2;
 			}
 			
 			/* 获取TPDU域 */
 			if(this.configInfo.isIncludeTpdu()) {
 				// The TPDU is a fixed 5 bytes and the message id a fixed 2 bytes. This matches the
 				// 10 hex characters kept by setTpdu and the 4 characters required by setMsgid.
-				this.tpdu = Utils.byteArrayToHexStr(data, bos.offset, 5);
-				bos.offset += 5;
+				this.tpdu = Utils.byteArrayToHexStr(data, cursor.offset, 5);
+				cursor.offset += 5;
 			}
 			
 			/* 获取头域 */
 			if(this.configInfo.isIncludeHead()) {
-				this.head = Utils.byteArrayToHexStr(data, bos.offset, this.configInfo.getHeadLength());
-				bos.offset += this.configInfo.getHeadLength();
+				this.head = Utils.byteArrayToHexStr(data, cursor.offset, this.configInfo.getHeadLength());
+				cursor.offset += this.configInfo.getHeadLength();
 			}
 			
 			/* 获取包类型域 */
 			if(this.configInfo.isIncludeMsgid()) {
-				this.msgid = Utils.byteArrayToHexStr(data, bos.offset, 2);
-				bos.offset += 2;
+				this.msgid = Utils.byteArrayToHexStr(data, cursor.offset, 2);
+				cursor.offset += 2;
 			}
 			
 			// Only 8 bitmap bytes are read here. The loop below then runs to whatever size this
 			// BitMap reports.
-			this.bitmap = new BitMap(data, bos.offset, 8);	
-			bos.offset += 8;
+			this.bitmap = new BitMap(data, cursor.offset, 8);	
+			cursor.offset += 8;
 
 			/* 解析配置中的域 */
 			for(int i=2;i<=this.bitmap.size();i++) {
@@ -382,7 +382,7 @@ public class ISO8583Packet {
 				if(this.bitmap.get(i)) {
 					index = String.valueOf(i);
 					FieldProperty fp = this.configInfo.getProperty(i);
-					Field field = Field.parseField(fp, data, bos);
+					Field field = Field.parseField(fp, data, cursor);
 					
 					/* 设置域 */
 					fieldMap.put(index, field);
@@ -706,9 +706,9 @@ public class ISO8583Packet {
 			
 			if(this.getBitmap(i)) {
 				String fieldId = String.valueOf(i);
-				Field ff = this.getField(i);
-				String hex = ff.toString();
-				String asc = ff.getAscString();
+				Field field = this.getField(i);
+				String hex = field.toString();
+				String asc = field.getAscString();
 
 				/* 第35、36域数据以X掩盖，不显示 */
 				if(i==35 || i==36) {
@@ -740,7 +740,6 @@ public class ISO8583Packet {
 	 */
 	@Override
 	public String toString() {
-		byte[] tmp = this.getBuffer();
-		return Utils.byteArrayToHexStr(tmp);
+		return Utils.byteArrayToHexStr(this.getBuffer());
 	}
 }

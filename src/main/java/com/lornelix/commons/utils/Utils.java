@@ -114,7 +114,7 @@ public class Utils {
     }
 
     /** 整数转4字节(高位在前), 包长度取后两字节 */
-    public static byte[] shortToByteArray(int value) {
+    public static byte[] intToByteArray(int value) {
         return new byte[]{(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value};
     }
 
