@@ -547,8 +547,8 @@ public class MainActivity extends SimpleTitleActivity implements HttpCallbackLis
 	}
 
 	@Override
-	public void onError(int errorCode, String errorMsg) {
-		switch (errorCode) {
+	public void onError(int id, String errorMsg) {
+		switch (id) {
 		
 		}
 	}

@@ -388,7 +388,7 @@ PullToRefreshBase.OnRefreshListener<ListView>, AdapterView.OnItemClickListener{
 	
 	
 	@Override
-	public void onError(int code, String msg) {
+	public void onError(int id, String msg) {
 		cDialog2.dismiss();
 		reshLView.onRefreshComplete();
 		// A request error clears the list and shows the empty layout. A missing network, by

@@ -5,7 +5,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 public class DataHttps {
 
-	public static SSLSocketFactory setSSL() throws Exception {
+	public static SSLSocketFactory createSSLSocketFactory() throws Exception {
 		SSLContext sslContext = SSLContext.getInstance("TLS");
 		sslContext.init(null, null, null);
 		return sslContext.getSocketFactory();

@@ -9,7 +9,7 @@ public interface HttpCallbackListener {
 
 	void onFinish(int id, JSONObject json);
 
-	void onError(int errorCode, String errorMsg);
+	void onError(int id, String errorMsg);
 
 	void noNetWork(String msg);
 }

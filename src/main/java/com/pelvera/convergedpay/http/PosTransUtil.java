@@ -75,9 +75,7 @@ public class PosTransUtil extends Currencys {
         if (tak == null || tak.isEmpty()) {
             throw new RuntimeException("TAK不存在");
         }
-        byte[] data = packet.getBufferFromMsgID(63);
-        String mac = MAC.mac(data, tak);
-        return mac;
+        return MAC.mac(packet.getBufferFromMsgID(63), tak);
     }
 
     /**
@@ -99,7 +97,7 @@ public class PosTransUtil extends Currencys {
     /**
      * 从数据库取下一个流水号
      */
-    public String nextTraceNo1(Context context) {
+    public String nextTraceNoFromDb(Context context) {
         String traceNo = TradeNoManage.getNextTradeNo(BaseApplication.getInstance().dbManager, BaseApplication.termId);
         int index = traceNo == null || traceNo.isEmpty() ? 0 : Integer.parseInt(traceNo);
         index++;
@@ -114,14 +112,14 @@ public class PosTransUtil extends Currencys {
     /**
      * 下载主密钥（TMK）
      */
-    public void downloadTmk(long time1) {
+    public void downloadTmk(long startTime) {
         String batchId = SpUtil.getString(context, "batchId", "000001");
         try {
             Cup8583Packet req = new Cup8583Packet();
             req.setTpdu("6000000006");
             req.setHead("000300000000");
             req.setMsgid("0800");
-            req.setField(11, nextTraceNo1(context));
+            req.setField(11, nextTraceNoFromDb(context));
             req.setField(41, BaseApplication.termId);
             req.setField(42, BaseApplication.merId);
             req.setField(60, "00" + batchId + "097");
@@ -136,24 +134,24 @@ public class PosTransUtil extends Currencys {
             Cup8583Packet rsp = Cup8583PacketUtil.sendRecv(context, req);
 
             // 超过3秒视为失败
-            if (System.currentTimeMillis() > time1 + 3000) {
+            if (System.currentTimeMillis() > startTime + 3000) {
                 handler.sendEmptyMessage(DOWNLOAD_TMK_FAILED);
             } else {
 
                 System.out.println("==rsp:" + rsp.getFieldAscValue(39));
                 if ("00".equals(rsp.getFieldAscValue(39))) {//返回码为"00"表示成功
                     String f62 = rsp.getField(62).toString().substring(4);
-                    String zs = "0000000000000000";
+                    String zeroBlock = "0000000000000000";
                     // 校验检查值是否相等：用主密钥对"0000000000000000"进行3DES加密，取前8位与下发的检查值比较
                     String tmkByZmk = f62.substring(0, 32);
                     String tmkCkVal = f62.substring(32, 40);
                     String kekHex = Utils.byteArrayToHexStr(kek);
                     String tmk = TripleDES.decode(tmkByZmk, kekHex);
-                    String tmkCkVal2 = TripleDES.encode(zs, tmk).substring(0, 8);
+                    String tmkCkVal2 = TripleDES.encode(zeroBlock, tmk).substring(0, 8);
                     assertEquals(tmkCkVal, tmkCkVal2);
 
-                    String traceNo1 = rsp.getField(11).toString();
-                    System.out.println("=====主密钥，POS终端流水号：" + traceNo1);
+                    String rspTraceNo = rsp.getField(11).toString();
+                    System.out.println("=====主密钥，POS终端流水号：" + rspTraceNo);
                     MerchantCodeManage.saveAndUpdate(BaseApplication.getInstance().dbManager, BaseApplication.termId, BaseApplication.merId,
                             SecurityUtil.encryptDes(tmk));
                     AppFlags.isDownloadTmk = true;
@@ -175,7 +173,7 @@ public class PosTransUtil extends Currencys {
     /**
      * 获取工作密钥
      */
-    public void downloadWorkKey(long time1) {
+    public void downloadWorkKey(long startTime) {
         String batchId = SpUtil.getString(context, "batchId", "000001");
         try {
             Properties prop = loadProperties();
@@ -188,42 +186,42 @@ public class PosTransUtil extends Currencys {
             req.setTpdu("6000000006");
             req.setHead("000300000000");
             req.setMsgid("0800");
-            req.setField(11, nextTraceNo1(context));
+            req.setField(11, nextTraceNoFromDb(context));
             req.setField(41, BaseApplication.termId);
             req.setField(42, BaseApplication.merId);
             req.setField(60, "00" + batchId + "004");
             req.setField(63, "001");
 
             // 超过3秒视为失败
-            if (System.currentTimeMillis() > time1 + 3000) {
+            if (System.currentTimeMillis() > startTime + 3000) {
                 handler.sendEmptyMessage(DOWNLOAD_WORKKEY_FAILED);
             } else {
                 Cup8583Packet rsp = Cup8583PacketUtil.sendRecv(context, req);
                 if ("00".equals(rsp.getFieldAscValue(39))) {//返回码为"00"表示成功
                     String keys = rsp.getField(62).toString().substring(4);
-                    String zs = "0000000000000000";
+                    String zeroBlock = "0000000000000000";
                     // 校验检查值是否相等
                     String tpkByTmk = keys.substring(0, 32);
                     String tpkCkVal = keys.substring(32, 40);
                     String tpk = TripleDES.decode(tpkByTmk, tmk);
-                    String tpkCkVal2 = TripleDES.encode(zs, tpk).substring(0, 8);
+                    String tpkCkVal2 = TripleDES.encode(zeroBlock, tpk).substring(0, 8);
                     assertEquals(tpkCkVal, tpkCkVal2);
 
                     String takByTmk = keys.substring(40, 56);
                     String takCkVal = keys.substring(72, 80);
                     String tak = TripleDES.decode(takByTmk, tmk);
-                    String takCkVal2 = DES.encode(zs, tak).substring(0, 8);
+                    String takCkVal2 = DES.encode(zeroBlock, tak).substring(0, 8);
                     assertEquals(takCkVal, takCkVal2);
 
                     String tekByTmk = keys.substring(80, 112);
                     String tekCkVal = keys.substring(112, 120);
                     String tek = TripleDES.decode(tekByTmk, tmk);
-                    String tekCkVal2 = TripleDES.encode(zs, tek).substring(0, 8);
+                    String tekCkVal2 = TripleDES.encode(zeroBlock, tek).substring(0, 8);
                     assertEquals(tekCkVal, tekCkVal2);
 
-                    String traceNo1 = rsp.getField(11).toString();
-                    System.out.println("=======签到获取的流水号：" + traceNo1);
-                    TradeNoManage.save(BaseApplication.getInstance().dbManager, traceNo1, BaseApplication.termId);
+                    String rspTraceNo = rsp.getField(11).toString();
+                    System.out.println("=======签到获取的流水号：" + rspTraceNo);
+                    TradeNoManage.save(BaseApplication.getInstance().dbManager, rspTraceNo, BaseApplication.termId);
 
                     prop.put("TPK", SecurityUtil.encryptDes(tpk));
                     System.out.println("存入tak");
@@ -267,7 +265,7 @@ public class PosTransUtil extends Currencys {
             }
             req.setField(4, amount);
             // 设置域11 - POS终端流水号
-            req.setField(11, nextTraceNo1(context));
+            req.setField(11, nextTraceNoFromDb(context));
 
             // 设置域22 - 服务点输入方式码
             req.setField(22, "032");
@@ -340,7 +338,7 @@ public class PosTransUtil extends Currencys {
             String amount = AmountUtil.amountToFen(strAmount);
             req.setField(4, amount);
             // 设置域11 - POS终端流水号
-            req.setField(11, nextTraceNo1(context));
+            req.setField(11, nextTraceNoFromDb(context));
 
             // 设置域22 - 服务点输入方式码
             req.setField(22, "032");
@@ -402,7 +400,7 @@ public class PosTransUtil extends Currencys {
             // 设置域3 - 处理码
             req.setField(3, "380000");
             // 设置域11 - POS终端流水号
-            req.setField(11, nextTraceNo1(context));
+            req.setField(11, nextTraceNoFromDb(context));
 
             // 设置域22 - 服务点输入方式码
             req.setField(22, "012");
@@ -478,7 +476,7 @@ public class PosTransUtil extends Currencys {
             // 设置域4 - 交易金额
             req.setField(4, tradeAmt);
             // 设置域11 - POS终端流水号
-            req.setField(11, nextTraceNo1(context));
+            req.setField(11, nextTraceNoFromDb(context));
 
             // 设置域22 - 服务点输入方式码
             req.setField(22, "012");
@@ -544,7 +542,7 @@ public class PosTransUtil extends Currencys {
             // 设置域4 - 交易金额
             req.setField(4, tradeAmt);
             // 设置域11 - POS终端流水号
-            req.setField(11, nextTraceNo1(context));
+            req.setField(11, nextTraceNoFromDb(context));
 
             // 设置域22 - 服务点输入方式码
             req.setField(22, "012");

@@ -21,7 +21,7 @@ public class TraceNoUtil {
     public static Properties loadProperties(Context context) throws Exception {
         // One file per terminal, named after termId, so changing termId switches to a different
         // key file.
-        File file = new File(context.getFilesDir(), String.valueOf(BaseApplication.termId) + ".properties");
+        File file = new File(context.getFilesDir(), BaseApplication.termId + ".properties");
         Reader reader = null;
         try {
             Properties properties = new Properties();
@@ -58,13 +58,13 @@ public class TraceNoUtil {
         // The new value is stored before returning, so the next call continues from it. Example:
         // stored "41" returns "000042" and stores "42".
         TradeNoManage.save(BaseApplication.getInstance().dbManager, String.valueOf(traceNo), BaseApplication.termId);
-        return String.format("%06d", Integer.valueOf(traceNo));
+        return String.format("%06d", traceNo);
     }
 
     /**
      * Two nulls count as equal, and null never equals a non-null value.
      */
-    public static boolean assertEquals(Object expected, Object actual) {
+    public static boolean valuesEqual(Object expected, Object actual) {
         return (expected == null && actual == null) || (expected != null && expected.equals(actual));
     }
 }

@@ -16,15 +16,15 @@ public class MerchantCodeManage {
 	public static void saveAndUpdate(DbManager dbManager, String termId, String merId, String tmkStr) {
 		// A null or empty termId or merId makes the lookup return null, so every such call inserts
 		// a new row.
-		MerchantCode mcBD = getMerchantCodeByMerId(dbManager, termId, merId);
-		if (mcBD == null) {
+		MerchantCode existing = getMerchantCodeByMerId(dbManager, termId, merId);
+		if (existing == null) {
 			save(dbManager, termId, merId, tmkStr);
 		} else {
 			try {
-				mcBD.setTmkStr(tmkStr);
+				existing.setTmkStr(tmkStr);
 				// Only the tmkStr column is written. Database errors are printed and not reported
 				// to the caller.
-				dbManager.update(mcBD, "tmkStr");
+				dbManager.update(existing, "tmkStr");
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
@@ -63,7 +63,7 @@ public class MerchantCodeManage {
 			// Null means no match, an empty key, or a database error, and callers cannot tell
 			// these apart.
 			return (termId == null || "".equals(termId) || merId == null || "".equals(merId)) ? null
-					: (MerchantCode) dbManager.selector(MerchantCode.class).where("merId", "=", merId).where("termId", "=", termId).findFirst();
+					: dbManager.selector(MerchantCode.class).where("merId", "=", merId).where("termId", "=", termId).findFirst();
 		} catch (DbException e) {
 			return null;
 		}

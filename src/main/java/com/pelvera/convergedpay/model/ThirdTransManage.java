@@ -23,7 +23,6 @@ public class ThirdTransManage {
 	public static ThirdTrans jsonToObject(String jsonStr) {
 		Gson gson = new Gson();
 		// Fields missing from the JSON stay null, and empty or null input returns null.
-		ThirdTrans thirdTrans = gson.fromJson(jsonStr, ThirdTrans.class);
-		return thirdTrans;
+		return gson.fromJson(jsonStr, ThirdTrans.class);
 	}
 }

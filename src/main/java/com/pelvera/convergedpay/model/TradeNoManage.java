@@ -14,10 +14,10 @@ public class TradeNoManage {
 	public static void save(DbManager dbManager, String tradeNo, String termId) {
 		try {
 			// Delete then insert keeps one row per terminal, and the row id changes on every save.
-			TradeNo exitTradeNo = dbManager.selector(TradeNo.class).where("termId", "=", termId).findFirst();
-			if (exitTradeNo != null) {
+			TradeNo existingTradeNo = dbManager.selector(TradeNo.class).where("termId", "=", termId).findFirst();
+			if (existingTradeNo != null) {
 				// 删除原始数据
-				dbManager.delete(exitTradeNo);
+				dbManager.delete(existingTradeNo);
 			}
 
 			TradeNo trNo = new TradeNo();

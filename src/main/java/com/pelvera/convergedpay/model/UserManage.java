@@ -15,13 +15,13 @@ public class UserManage {
 	 * @param user
 	 */
 	public static void findAndAdd(DbManager db, User user) {
-		User u = getUserByAccountAndPsw(db, user.getAccountNum(), user.getAccountPsw());
-		if (u == null) {
+		User existingUser = getUserByAccountAndPsw(db, user.getAccountNum(), user.getAccountPsw());
+		if (existingUser == null) {
 			save(db, user);
 		} else {
-			u.setAccountNum(user.getAccountNum());
-			u.setAccountPsw(user.getAccountPsw());
-			update(db, u);
+			existingUser.setAccountNum(user.getAccountNum());
+			existingUser.setAccountPsw(user.getAccountPsw());
+			update(db, existingUser);
 		}
 	}
 
@@ -34,7 +34,7 @@ public class UserManage {
 	public static User getUserById(DbManager db, int id) {
 		User user = null;
 		try {
-			user = (User) db.findById(User.class, id);
+			user = db.findById(User.class, id);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -49,7 +49,7 @@ public class UserManage {
 	public static User getFirstUser(DbManager db) {
 		User user = null;
 		try {
-			user = (User) db.findFirst(User.class);
+			user = db.findFirst(User.class);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -95,10 +95,10 @@ public class UserManage {
      */
 	public static void update(DbManager db, User user) {
 		try {
-			User user1 = db.findById(User.class, user.getId());
-			user1.setAccountNum(user.getAccountNum());
-			user1.setAccountPsw(user.getAccountPsw());
-			db.update(user1, "accountNum", "accountPsw");
+			User storedUser = db.findById(User.class, user.getId());
+			storedUser.setAccountNum(user.getAccountNum());
+			storedUser.setAccountPsw(user.getAccountPsw());
+			db.update(storedUser, "accountNum", "accountPsw");
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

@@ -53,7 +53,7 @@ public class OrderPayService extends Service {
 							// Success needs both response code "00" in field 39 and a field 64 MAC
 							// equal to the locally computed one; a mismatch or any exception
 							// reports failure.
-							boolean isEqual = TraceNoUtil.assertEquals(serverMac, localMac);
+							boolean isEqual = TraceNoUtil.valuesEqual(serverMac, localMac);
 							if (isEqual) {
 								System.out.println("==下单成功");
 								result.setResultCode(OrderPayResult.PAY_RESULT_SUCCESS);

@@ -47,28 +47,28 @@ public class ScanPayService extends Service {
 				
 				@Override
 				public void run() {
-					Cup8583Packet result = HttpTrades.wxScan(ScanPayService.this,String.valueOf(payAmount),licenseCode, currencyCode);
-					String rspCode = result.getFieldAscValue(39);
+					Cup8583Packet scanRsp = HttpTrades.wxScan(ScanPayService.this,String.valueOf(payAmount),licenseCode, currencyCode);
+					String rspCode = scanRsp.getFieldAscValue(39);
 
 					// Reference number and pay date come from the scan response before any check,
 					// so they are reported even on failure.
-					String referNum = result.getFieldAscValue(37);
+					String referNum = scanRsp.getFieldAscValue(37);
 					String resultCode = OrderPayResult.PAY_RESULT_FAILUE;
 					String orderNo = "";
 					String payDate = "";
-					if (!"".equals(result.getFieldAscValue(13))) {
-						payDate = DateUtil.getStringToDate(result.getFieldAscValue(13));
+					if (!"".equals(scanRsp.getFieldAscValue(13))) {
+						payDate = DateUtil.getStringToDate(scanRsp.getFieldAscValue(13));
 					}
 					
 					// A "00" scan counts as success only if the follow-up query by reference
 					// number also returns "00"; orderNo is taken from the scan response, not the
 					// query.
 					if ("00".equals(rspCode)) {
-						Cup8583Packet packet = HttpTrades.wxQueryResult2(ScanPayService.this,referNum,currencyCode);
-						String responseCode = packet.getFieldAscValue(39);
+						Cup8583Packet queryRsp = HttpTrades.wxQueryResult2(ScanPayService.this,referNum,currencyCode);
+						String responseCode = queryRsp.getFieldAscValue(39);
 						if("00".equals(responseCode)){
 							resultCode = OrderPayResult.PAY_RESULT_SUCCESS;
-							orderNo = result.getFieldAscValue(62);
+							orderNo = scanRsp.getFieldAscValue(62);
 						}else{
 							resultCode = OrderPayResult.PAY_RESULT_FAILUE;
 						}

@@ -254,8 +254,8 @@ public class SetSystemActivity extends SimpleTitleActivity implements AlertDialo
     }
 
     @Override
-    public void onError(int code, String message) {
-        switch (code){
+    public void onError(int id, String message) {
+        switch (id){
             case 1:
                 ToastUtil.show(this, message);
                 break;

@@ -127,7 +127,7 @@ public class RestoreManager{
 					if(bean.getUrl().startsWith("https")){
 						SSLSocketFactory ssf = null;
 						try {
-							ssf = DataHttps.setSSL();
+							ssf = DataHttps.createSSLSocketFactory();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
