@@ -205,7 +205,7 @@ public class TradeListTest extends AppTestCase {
 		});
 		new Thread(() -> pos.wxOrder(amount, "344")).start();
 		waitFor(() -> what[0] != 0);
-		assertEquals(PosTransUtil.WX_ORDER_CUSSESS, what[0]);
+		assertEquals(PosTransUtil.WX_ORDER_SUCCESS, what[0]);
 	}
 
 	private static ListView listView(TradeListActivity list) {

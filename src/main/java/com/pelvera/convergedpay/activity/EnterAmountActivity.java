@@ -77,7 +77,7 @@ public class EnterAmountActivity extends SimpleTitleActivity {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 5: //扫码支付成功
+			case PosTransUtil.WX_MICRO_PAY_SUCCESS: //扫码支付成功
 				Cup8583Packet rsp = (Cup8583Packet) msg.obj;
 				// ISO 8583 field 37 is the retrieval reference number. It keys every later result
 				// query for this payment.
@@ -90,28 +90,28 @@ public class EnterAmountActivity extends SimpleTitleActivity {
 				cDialog2.setContent(getResources().getString(R.string.payment_results_validation));
 				wxPayResult(referNum, baseApp.tradeCurrencyCode);
 				break;
-			case 6: //扫码支付失败
+			case PosTransUtil.WX_MICRO_PAY_FAILED: //扫码支付失败
 				cDialog2.dismiss();
 				ToastUtil.showInCenter(EnterAmountActivity.this, R.string.scan_payment_failure);
 				break;
-			case 7: //下订单成功
+			case PosTransUtil.WX_ORDER_SUCCESS: //下订单成功
 				cDialog2.dismiss();
 				rsp = (Cup8583Packet) msg.obj;
 				String wxUrl = rsp.getFieldAscValue(62);
 				QRCodeActivity.startQRCodeActivity(EnterAmountActivity.this, wxUrl, rsp.getFieldAscValue(4), rsp.getFieldAscValue(37), rsp.getFieldAscValue(49));
 				break;
-			case 8: //下订单失败
+			case PosTransUtil.WX_ORDER_FAILED: //下订单失败
 				cDialog2.dismiss();
 				ToastUtil.showInCenter(EnterAmountActivity.this, R.string.order_failure);
 				break;
-			case 9: //交易结果验证成功
+			case PosTransUtil.WX_QUERY_RESULT_SUCCESS: //交易结果验证成功
 				cDialog2.dismiss();
 				rsp = (Cup8583Packet) msg.obj;
 				String wxTId = rsp.getFieldAscValue(62);
 				// An empty field 62 means the result is not final yet, so the query is sent again
 				// a second later, as for code 110.
 				if (wxTId == null || "".equals(wxTId)) {
-					sendMessage(obtainMessage(PosTransUtil.WX_QUEFY_RESULT__AGAIN, rsp.getFieldAscValue(37)));
+					sendMessage(obtainMessage(PosTransUtil.WX_QUERY_RESULT_AGAIN, rsp.getFieldAscValue(37)));
 					return;
 				}
 				ToastUtil.showInCenter(EnterAmountActivity.this, R.string.payment_success);
@@ -143,7 +143,7 @@ public class EnterAmountActivity extends SimpleTitleActivity {
 				// The screen finishes after success whether or not there is an external caller.
 				finish();
 				break;
-			case 10://交易结果验证失败
+			case PosTransUtil.WX_QUERY_RESULT_FAILED://交易结果验证失败
 				cDialog2.dismiss();
 				ToastUtil.showInCenter(EnterAmountActivity.this, R.string.payment_failure);
 				// On failure only an external caller's screen is finished. A local user stays on
@@ -162,7 +162,7 @@ public class EnterAmountActivity extends SimpleTitleActivity {
 					finish();
 				}
 				break;
-			case 110://延迟一秒验证结果
+			case PosTransUtil.WX_QUERY_RESULT_AGAIN://延迟一秒验证结果
 				// The query runs after 1000 ms, unless the screen is closing by then, and always uses
 				// the application's current currency code, not one from the message.
 				final String theRefNum = (String) msg.obj;
@@ -311,11 +311,11 @@ public class EnterAmountActivity extends SimpleTitleActivity {
 				strAmount = strAmount.substring(0, strAmount.lastIndexOf("."));
 			}
 			// from must be "scan" or "order". Any other value only clears the display.
-			if(from.equals("scan")){  //扫码界面进入
+			if(from.equals(MainActivity.SCAN)){  //扫码界面进入
 				Intent intent = new Intent();                             //打开扫描界面扫描条形码或二维码
 				intent.setClass(this, MipcaActivityCapture.class);
 				startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
-			}else if(from.equals("order")){  //数字键盘收款进入
+			}else if(from.equals(MainActivity.ORDER)){  //数字键盘收款进入
 				if (isNetWorkConnect(this)) {
 					cDialog2.setContent(getResources().getString(R.string.submit_data));
 					new Thread(new Runnable() {

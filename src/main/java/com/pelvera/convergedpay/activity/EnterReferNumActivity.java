@@ -168,12 +168,12 @@ public class EnterReferNumActivity extends SimpleTitleActivity{
         public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 9:
+			case PosTransUtil.WX_QUERY_RESULT_SUCCESS:
 				cDialog2.dismiss();
 				Cup8583Packet rsp = (Cup8583Packet) msg.obj;
 				String wxTId = rsp.getFieldAscValue(62);
 				if (wxTId==null || "".equals(wxTId)) {//没有交易成功
-					sendMessage(obtainMessage(PosTransUtil.WX_QUEFY_RESULT__AGAIN, rsp.getFieldAscValue(37)));
+					sendMessage(obtainMessage(PosTransUtil.WX_QUERY_RESULT_AGAIN, rsp.getFieldAscValue(37)));
 				}else {
 					ToastUtil.showInCenter(EnterReferNumActivity.this, R.string.payment_success);
 					etReferNum.setText("");
@@ -182,7 +182,7 @@ public class EnterReferNumActivity extends SimpleTitleActivity{
 					if(action == SettingActivity.PRINT){
 						trade.setTradeState(getResources().getString(R.string.wx_print_ticket));
 						PrintUtil.printTicket(EnterReferNumActivity.this, trade, true);
-					}else if (action == 3) {
+					}else if (action == MainActivity.QUERY) {
 						TradeDetailActivity.startTradeDetailActivity(EnterReferNumActivity.this, trade);
 					}else {
 						if(AppGlobal.flags == 100){
@@ -196,11 +196,11 @@ public class EnterReferNumActivity extends SimpleTitleActivity{
 					}
 				}
 				break;
-			case 10://交易失败
+			case PosTransUtil.WX_QUERY_RESULT_FAILED://交易失败
 				cDialog2.dismiss();
 				ToastUtil.showInCenter(EnterReferNumActivity.this, R.string.payment_failure);
 				break;
-			case 110:
+			case PosTransUtil.WX_QUERY_RESULT_AGAIN:
 				final String theRefNum = (String) msg.obj;
 				postDelayed(new Runnable(){  
 				    @Override  

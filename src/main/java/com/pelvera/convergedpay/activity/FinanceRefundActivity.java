@@ -78,12 +78,12 @@ public class FinanceRefundActivity extends SimpleTitleActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 11:
+			case PosTransUtil.WX_REFUND_SUCCESS:
 				cDialog2.dismiss();
 				ToastUtil.showInCenter(FinanceRefundActivity.this, R.string.refund_success);
 				finish();
 				break;
-			case 12:
+			case PosTransUtil.WX_REFUND_FAILED:
 				cDialog2.dismiss();
 				ToastUtil.showInCenter(FinanceRefundActivity.this, R.string.refund_failed);
 				break;

@@ -409,21 +409,21 @@ public class MainActivity extends SimpleTitleActivity implements HttpCallbackLis
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case PosTransUtil.DOWNLOAD_TMK_SUCCESS:
 				LoadingDialog.getInstances().onDismiss();
 				downloadWorkKey();
 				break;
 
-			case 2:
+			case PosTransUtil.DOWNLOAD_TMK_FAILED:
 				LoadingDialog.getInstances().onDismiss();
 				ToastUtil.show(MainActivity.this, R.string.apk_cannot_work);
 				break;
-			case 3://签到成功
+			case PosTransUtil.DOWNLOAD_WORKKEY_SUCCESS://签到成功
 				LoadingDialog.getInstances().onDismiss();
 				SpUtil.putString(MainActivity.this, "MerName", (String)msg.obj);
 				ToastUtil.show(MainActivity.this, R.string.sign_success);
 				break;
-			case 4://签到失败时，如果已尝试2次以上，则停止尝试，否则重新下载主密钥
+			case PosTransUtil.DOWNLOAD_WORKKEY_FAILED://签到失败时，如果已尝试2次以上，则停止尝试，否则重新下载主密钥
 				LoadingDialog.getInstances().onDismiss();
 				if(count>2){
 					ToastUtil.show(MainActivity.this, R.string.sign_failed);

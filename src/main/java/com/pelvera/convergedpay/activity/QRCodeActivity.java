@@ -68,7 +68,7 @@ public class QRCodeActivity extends SimpleTitleActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 110:
+			case PosTransUtil.WX_QUERY_RESULT_AGAIN:
 				String theRefNum = (String)msg.obj;
 				new Handler().postDelayed(new Runnable() {
 					@Override
@@ -79,7 +79,7 @@ public class QRCodeActivity extends SimpleTitleActivity {
 				
 				
 				break;
-			case 9:
+			case PosTransUtil.WX_QUERY_RESULT_SUCCESS:
 				Cup8583Packet rspCheck = (Cup8583Packet)msg.obj;
 				String wxTId = rspCheck.getFieldAscValue(62);
 				cDialog2.dismiss();
@@ -107,7 +107,7 @@ public class QRCodeActivity extends SimpleTitleActivity {
 				
 				
 				break;
-			case 10:
+			case PosTransUtil.WX_QUERY_RESULT_FAILED:
 				cDialog2.dismiss();
 				ToastUtil.showInCenter(QRCodeActivity.this,R.string.payment_failure);
 				setOnFinish();

@@ -59,7 +59,7 @@ public class RefundActivity extends SimpleTitleActivity implements
 		super.initView();
 		setRightGone(View.GONE);
 		action = getIntent().getExtras().getInt("action");
-		if(action == 1) 
+		if(action == MainActivity.CANCEL) 
 			setTitleString(R.string.cancel, -1);
 		else
 			setTitleString(R.string.refund, -1);
@@ -108,7 +108,7 @@ public class RefundActivity extends SimpleTitleActivity implements
 				}
 			}
 			//如果是撤销和余额查询直接将输入框设置为不可修改
-			boolean flag = (action == 1) | (action == 4);
+			boolean flag = (action == MainActivity.CANCEL) | (action == MainActivity.BALANCE);
 			if(flag == true) {
 				etAmount.setEnabled(false);
 			}
@@ -122,7 +122,7 @@ public class RefundActivity extends SimpleTitleActivity implements
 	 */
 	private void initKeyboardButton() {
 		tableNum = (LinearLayout) findViewById(R.id.table_num);
-		if(action == 1) {
+		if(action == MainActivity.CANCEL) {
 			tableNum.setVisibility(View.INVISIBLE);
 		}
 		btnNum0 = (Button) findViewById(R.id.btn_0);
@@ -227,11 +227,11 @@ public class RefundActivity extends SimpleTitleActivity implements
 				et.setInputType(InputType.TYPE_CLASS_PHONE);
 				//设置输入框的提示
 				et.setHint(R.string.enter_password);
-				if(action == 2) {
+				if(action == MainActivity.REFUND) {
 					alertDialog.showAlertDialog(et,action,R.string.make_sure_refund,R.string.refund);
-				}else if(action == 1) {
+				}else if(action == MainActivity.CANCEL) {
 					alertDialog.showAlertDialog(et,action,R.string.make_sure_cancel,R.string.cancel);
-				}else if(action == 4) {
+				}else if(action == MainActivity.BALANCE) {
 					alertDialog.showAlertDialog(et,action,R.string.make_sure_balance,R.string.balance);
 				}
 			}
@@ -362,11 +362,11 @@ public class RefundActivity extends SimpleTitleActivity implements
 			ToastUtil.show(RefundActivity.this, R.string.psw_wrong);
 		} else {
 			switch (id) {
-			case 1:
+			case MainActivity.CANCEL:
 				cDialog2.setContent(getResources().getString(R.string.canceling));
 				cancel(trade);
 				break;
-			case 2:
+			case MainActivity.REFUND:
 				cDialog2.setContent(getResources().getString(R.string.refunding));
 				if(!"".equals(etAmount.getText().toString())) {
 					if(Double.parseDouble(etAmount.getText().toString()) < Double.parseDouble(AmountUtil.fenToAmount(trade.getTradeAmt()))) {
@@ -376,7 +376,7 @@ public class RefundActivity extends SimpleTitleActivity implements
 					refund(AmountUtil.amountToFen(etAmount.getText().toString()), trade);
 				}
 				break;
-			case 4:
+			case MainActivity.BALANCE:
 				cDialog2.setContent(getResources().getString(R.string.balancing));
 				balance(trade);
 				break;
@@ -424,7 +424,7 @@ public class RefundActivity extends SimpleTitleActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 13:
+			case PosTransUtil.WX_CANCEL_SUCCESS:
 				cDialog2.dismiss();
 				ToastUtil.showInCenter(RefundActivity.this, R.string.cancel_success);
 				etAmount.setText("");
@@ -432,11 +432,11 @@ public class RefundActivity extends SimpleTitleActivity implements
 				PrintUtil.printTicket(RefundActivity.this, trade, false);
 				finish();
 				break;
-			case 14:
+			case PosTransUtil.WX_CANCEL_FAILED:
 				cDialog2.dismiss();
 				ToastUtil.showInCenter(RefundActivity.this, R.string.cancel_failed);
 				break;
-			case 11:
+			case PosTransUtil.WX_REFUND_SUCCESS:
 				cDialog2.dismiss();
 				ToastUtil.showInCenter(RefundActivity.this, R.string.refund_success);
 				etAmount.setText("");
@@ -455,7 +455,7 @@ public class RefundActivity extends SimpleTitleActivity implements
 			
 				finish();
 				break;
-			case 12:
+			case PosTransUtil.WX_REFUND_FAILED:
 				cDialog2.dismiss();
 				ToastUtil.showInCenter(RefundActivity.this, R.string.refund_failed);
 				if(AppGlobal.flags == 100) {
@@ -467,11 +467,11 @@ public class RefundActivity extends SimpleTitleActivity implements
 				}
 				
 				break;
-			case 15:
+			case PosTransUtil.WX_BALANCE_SUCCESS:
 				cDialog2.dismiss();
 				ToastUtil.showInCenter(RefundActivity.this, R.string.balance_success);
 				break;
-			case 16:
+			case PosTransUtil.WX_BALANCE_FAILED:
 				cDialog2.dismiss();
 				ToastUtil.showInCenter(RefundActivity.this, R.string.balance_failed);
 				break;

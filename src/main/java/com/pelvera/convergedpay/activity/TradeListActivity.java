@@ -90,7 +90,7 @@ PullToRefreshBase.OnRefreshListener<ListView>, AdapterView.OnItemClickListener{
         mEmptyLayout.setErrorButtonClickListener(mErrorClickListener);
         tecAdapter = new TranRecAdapter(this);
         reshLView.setAdapter(tecAdapter);
-		SystemUtil.initLoadMore(reshLView, this, 0);
+		SystemUtil.initLoadMore(reshLView, this, SystemUtil.BOTH);
         reshLView.setOnRefreshListener(this);
         reshLView.setOnItemClickListener(this);
         tvTotalAmt = (TextView) findViewById(R.id.tv_total_amt);
@@ -574,7 +574,7 @@ PullToRefreshBase.OnRefreshListener<ListView>, AdapterView.OnItemClickListener{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// Only messages with what == 9 are handled; all others are ignored.
-			case 9: // POS交易应答
+			case PosTransUtil.WX_QUERY_RESULT_SUCCESS: // POS交易应答
 				Cup8583Packet rsp = (Cup8583Packet) msg.obj;
 				String wxTId = rsp.getFieldAscValue(62);
 				Trade trade = TradeManage.saveTrade(rsp, baseApp.user.getAccountNum());

@@ -31,24 +31,24 @@ import java.util.Properties;
 
 @SuppressLint("DefaultLocale")
 public class PosTransUtil extends Currencys {
-    public static final int DOWNLOAD_TMK_CUSSESS = 1;
+    public static final int DOWNLOAD_TMK_SUCCESS = 1;
     public static final int DOWNLOAD_TMK_FAILED = 2;
 
-    public static final int DOWNLOAD_WORKKEY_CUSSESS = 3;
+    public static final int DOWNLOAD_WORKKEY_SUCCESS = 3;
     public static final int DOWNLOAD_WORKKEY_FAILED = 4;
 
-    public static final int WX_MICRO_PAY_CUSSESS = 5;
+    public static final int WX_MICRO_PAY_SUCCESS = 5;
     public static final int WX_MICRO_PAY_FAILED = 6;
-    public static final int WX_ORDER_CUSSESS = 7;
+    public static final int WX_ORDER_SUCCESS = 7;
     public static final int WX_ORDER_FAILED = 8;
-    public static final int WX_QUEFY_RESULT_CUSSESS = 9;
-    public static final int WX_QUEFY_RESULT__FAILED = 10;
-    public static final int WX_QUEFY_RESULT__AGAIN = 110;
-    public static final int WX_REFUND_CUSSESS = 11;
+    public static final int WX_QUERY_RESULT_SUCCESS = 9;
+    public static final int WX_QUERY_RESULT_FAILED = 10;
+    public static final int WX_QUERY_RESULT_AGAIN = 110;
+    public static final int WX_REFUND_SUCCESS = 11;
     public static final int WX_REFUND_FAILED = 12;
-    public static final int WX_CANCEL_CUSSESS = 13;
+    public static final int WX_CANCEL_SUCCESS = 13;
     public static final int WX_CANCEL_FAILED = 14;
-    public static final int WX_BALANCE_CUSSESS = 15;
+    public static final int WX_BALANCE_SUCCESS = 15;
     public static final int WX_BALANCE_FAILED = 16;
 
     private Context context;
@@ -156,7 +156,7 @@ public class PosTransUtil extends Currencys {
                             SecurityUtil.encryptDes(tmk));
                     AppFlags.isDownloadTmk = true;
                     SpUtil.putBoolean(context, "isDownloadTmk", AppFlags.isDownloadTmk);
-                    handler.sendEmptyMessage(DOWNLOAD_TMK_CUSSESS);
+                    handler.sendEmptyMessage(DOWNLOAD_TMK_SUCCESS);
                 } else {
                     AppFlags.isDownloadTmk = false;
                     SpUtil.putBoolean(context, "isDownloadTmk", AppFlags.isDownloadTmk);
@@ -230,7 +230,7 @@ public class PosTransUtil extends Currencys {
                     storeProperties(prop);
                     AppFlags.isDownloadWorkKey = true;
                     Message msg = new Message();
-                    msg.what = DOWNLOAD_WORKKEY_CUSSESS;
+                    msg.what = DOWNLOAD_WORKKEY_SUCCESS;
                     msg.obj = rsp.getFieldAscValue(43).trim();
                     handler.sendMessage(msg);
                 } else {
@@ -307,7 +307,7 @@ public class PosTransUtil extends Currencys {
                     wxQueryResult(referNum, tradeCurrencyCode);
                 } else {
                     Message msg = new Message();
-                    msg.what = WX_MICRO_PAY_CUSSESS;
+                    msg.what = WX_MICRO_PAY_SUCCESS;
                     msg.obj = rsp;
                     handler.sendMessage(msg);
                 }
@@ -372,7 +372,7 @@ public class PosTransUtil extends Currencys {
                 assertEquals("MAC校验错", rspMac1, rspMac2);
 
                 Message msg = new Message();
-                msg.what = WX_ORDER_CUSSESS;
+                msg.what = WX_ORDER_SUCCESS;
                 msg.obj = rsp;
                 handler.sendMessage(msg);
             } else {
@@ -439,21 +439,21 @@ public class PosTransUtil extends Currencys {
                 String wxTId = rsp.getFieldAscValue(62);
                 if (TextUtils.isEmpty(wxTId)) {
                     Message msg = new Message();
-                    msg.what = WX_QUEFY_RESULT__AGAIN;
+                    msg.what = WX_QUERY_RESULT_AGAIN;
                     msg.obj = referNum;
                     handler.sendMessage(msg);
                 } else {
                     Message msg = new Message();
-                    msg.what = WX_QUEFY_RESULT_CUSSESS;
+                    msg.what = WX_QUERY_RESULT_SUCCESS;
                     msg.obj = rsp;
                     handler.sendMessage(msg);
                 }
 
             } else {
-                handler.sendEmptyMessage(WX_QUEFY_RESULT__FAILED);
+                handler.sendEmptyMessage(WX_QUERY_RESULT_FAILED);
             }
         } catch (Exception e) {
-            handler.sendEmptyMessage(WX_QUEFY_RESULT__FAILED);
+            handler.sendEmptyMessage(WX_QUERY_RESULT_FAILED);
         }
     }
 
@@ -512,7 +512,7 @@ public class PosTransUtil extends Currencys {
                 assertEquals("MAC校验错", rspMac1, rspMac2);
 
                 Message msg = new Message();
-                msg.what = WX_REFUND_CUSSESS;
+                msg.what = WX_REFUND_SUCCESS;
                 msg.obj = rsp;
                 handler.sendMessage(msg);
             } else {
@@ -578,7 +578,7 @@ public class PosTransUtil extends Currencys {
                 assertEquals("MAC校验错", rspMac1, rspMac2);
 
                 Message msg = new Message();
-                msg.what = WX_CANCEL_CUSSESS;
+                msg.what = WX_CANCEL_SUCCESS;
                 msg.obj = rsp;
                 handler.sendMessage(msg);
             } else {
@@ -642,7 +642,7 @@ public class PosTransUtil extends Currencys {
                 assertEquals("MAC校验错", rspMac1, rspMac2);
 
                 Message msg = new Message();
-                msg.what = WX_BALANCE_CUSSESS;
+                msg.what = WX_BALANCE_SUCCESS;
                 msg.obj = rsp;
                 handler.sendMessage(msg);
             } else {

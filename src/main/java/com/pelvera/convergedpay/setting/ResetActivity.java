@@ -57,13 +57,13 @@ public class ResetActivity extends SimpleTitleActivity implements
 	 * 根据重置的类型进行界面设置
 	 */
 	private void setEditHid() {
-		if (action == 2) {
+		if (action == SetSystemActivity.CHANGE_ACCOUNT) {
 			// 设置页面的标题
 			setTitleString(R.string.set_login_account, -1);
 			etAccount.setHint(R.string.please_enter_account);
 			etPsw.setHint(R.string.please_enter_psw);
 			etPswAgain.setHint(R.string.please_enter_psw_again);
-		} else if (action == 3) {
+		} else if (action == SetSystemActivity.SET_MER_ID) {
 			// 设置页面的标题
 			setTitleString(R.string.set_mer_and_term, -1);
 			etAccount.setHint(R.string.please_enter_termId);
@@ -95,7 +95,7 @@ public class ResetActivity extends SimpleTitleActivity implements
 		pswStr = etPsw.getText().toString();
 		pswStrAgain = etPswAgain.getText().toString();
 		alertDialog = new AlertDialogViewUtil(this, this);
-		if (action == 2) {
+		if (action == SetSystemActivity.CHANGE_ACCOUNT) {
 			if (("").equals(accountStr) || ("").equals(pswStr)
 					|| ("").equals(pswStrAgain)) {
 				ToastUtil.show(this, R.string.account_and_psw_cannot_null);
@@ -110,7 +110,7 @@ public class ResetActivity extends SimpleTitleActivity implements
 							R.string.btn_add);
 				}
 			}
-		} else if (action == 3) {
+		} else if (action == SetSystemActivity.SET_MER_ID) {
 			if (("").equals(accountStr) || ("").equals(pswStr)) {
 				ToastUtil.show(this, R.string.term_and_mer_cannot_null);
 			} else {

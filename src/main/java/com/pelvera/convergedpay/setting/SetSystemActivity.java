@@ -213,12 +213,12 @@ public class SetSystemActivity extends SimpleTitleActivity implements AlertDialo
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case PosTransUtil.DOWNLOAD_TMK_SUCCESS:
                     LoadingDialog.getInstances().onDismiss();
                     ToastUtil.show(SetSystemActivity.this, R.string.download_success);
                     AppFlags.isDownloadWorkKey = false;
                     break;
-                case 2:
+                case PosTransUtil.DOWNLOAD_TMK_FAILED:
                     LoadingDialog.getInstances().onDismiss();
                     ToastUtil.show(SetSystemActivity.this, R.string.apk_cannot_work);
                     break;
