@@ -66,7 +66,7 @@ public class EnterAmountActivity extends SimpleTitleActivity {
 	private String referNum;
 	private String from;
 	private String amount;
-	private static final int SCANNIN_GREQUEST_CODE = 345;
+	private static final int SCAN_REQUEST_CODE = 345;
 	public static Activity instance = null;
 
 	/**
@@ -314,7 +314,7 @@ public class EnterAmountActivity extends SimpleTitleActivity {
 			if(from.equals(MainActivity.SCAN)){  //扫码界面进入
 				Intent intent = new Intent();                             //打开扫描界面扫描条形码或二维码
 				intent.setClass(this, MipcaActivityCapture.class);
-				startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+				startActivityForResult(intent, SCAN_REQUEST_CODE);
 			}else if(from.equals(MainActivity.ORDER)){  //数字键盘收款进入
 				if (isNetWorkConnect(this)) {
 					cDialog2.setContent(getResources().getString(R.string.submit_data));
@@ -378,8 +378,8 @@ public class EnterAmountActivity extends SimpleTitleActivity {
 	private void showDialog(String msg, final String referNum, final String tradeCurrencyCode) {
 		final Dialog dialog = new Dialog(this, R.style.common_dialog);
 		View view = getLayoutInflater().inflate(R.layout.dialog_show_trade, null);
-		TextView tView = (TextView) view.findViewById(R.id.tv_trade_tradeAmt);
-		tView.setText(msg);
+		TextView tvTradeAmt = (TextView) view.findViewById(R.id.tv_trade_tradeAmt);
+		tvTradeAmt.setText(msg);
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setContentView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -399,7 +399,7 @@ public class EnterAmountActivity extends SimpleTitleActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case SCANNIN_GREQUEST_CODE:  //扫码返回
+		case SCAN_REQUEST_CODE:  //扫码返回
 			// Only the scanned code's length is logged, never its content.
 			if (resultCode == RESULT_OK) {
 				final String result = data.getExtras().getString("result");

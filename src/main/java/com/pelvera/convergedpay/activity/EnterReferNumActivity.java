@@ -38,8 +38,8 @@ import org.json.JSONObject;
  */
 @SuppressLint("HandlerLeak")
 public class EnterReferNumActivity extends SimpleTitleActivity{
-	private static final int REFUND_GREQUEST_CODE = 347;
-    private static final int SCANNIN_GREQUEST_CODE = 346;
+	private static final int REFUND_REQUEST_CODE = 347;
+    private static final int SCAN_REQUEST_CODE = 346;
     public static Activity instance;
 	//扫描二维码
 	private ImageView ivQuery;
@@ -91,7 +91,7 @@ public class EnterReferNumActivity extends SimpleTitleActivity{
 		case R.id.iv_query:
 			Intent intent = new Intent();
 			intent.setClass(this, MipcaActivityCapture.class);
-			startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+			startActivityForResult(intent, SCAN_REQUEST_CODE);
 			
 			break;
 		case R.id.btn_to_action:
@@ -116,7 +116,7 @@ public class EnterReferNumActivity extends SimpleTitleActivity{
 				trade.setTradeTime(trans.getTradeTime());
 				trade.setBatchNum(trans.getBatchNum());
 				trade.setTermTradeNum(trans.getTermTradeNum());
-				RefundActivity.startRefundActivityForResult(EnterReferNumActivity.this, action, REFUND_GREQUEST_CODE, trade);
+				RefundActivity.startRefundActivityForResult(EnterReferNumActivity.this, action, REFUND_REQUEST_CODE, trade);
 			}else {
 				System.out.println("====退款前先查询！！");
 				cDialog2.setContent(getResources().getString(R.string.payment_results_validation));
@@ -187,7 +187,7 @@ public class EnterReferNumActivity extends SimpleTitleActivity{
 					}else {
 						if(AppGlobal.flags == 100){
 							System.out.println("====enterrefer,走的是其它app进入的路径");
-							RefundActivity.startRefundActivityForResult(EnterReferNumActivity.this, action, REFUND_GREQUEST_CODE, trade);
+							RefundActivity.startRefundActivityForResult(EnterReferNumActivity.this, action, REFUND_REQUEST_CODE, trade);
 						}else {
 							RefundActivity.startRefundActivity(EnterReferNumActivity.this, action, trade);
 							finish();
@@ -217,7 +217,7 @@ public class EnterReferNumActivity extends SimpleTitleActivity{
     		android.content.Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
     	switch(requestCode){
-    	case SCANNIN_GREQUEST_CODE:
+    	case SCAN_REQUEST_CODE:
     		if(resultCode == RESULT_OK){
     			Bundle bundle = data.getExtras();
     			String result = bundle.getString("result");
@@ -237,7 +237,7 @@ public class EnterReferNumActivity extends SimpleTitleActivity{
     			etReferNum.setText(referNum);
     		}
     		break;
-    	case REFUND_GREQUEST_CODE:
+    	case REFUND_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				String payResult = data.getStringExtra("payResult");
 				System.out.println("==enterrefer,payResult:"+ payResult);

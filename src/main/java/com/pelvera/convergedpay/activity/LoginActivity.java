@@ -96,14 +96,12 @@ public class LoginActivity extends SimpleTitleActivity {
 	private void login(String account, String psw) {
 		//1、开发账号登录
 		if (account.equals("000111") && psw.equals("666666")) {
-			User user = new User(0, "000111", "666666", "root");
-			baseApp.user = user;
+			baseApp.user = new User(0, "000111", "666666", "root");
 			SpUtil.putInt(LoginActivity.this, "userId", 0);
 			haveLogin();
 			
 		}else if ("099".equals(account) && "888888".equals(psw)) {//2、财务管理员账号
-			User user = new User(1000000, "099", "888888", "finance");
-			baseApp.user = user;
+			baseApp.user = new User(1000000, "099", "888888", "finance");
 			SpUtil.putInt(LoginActivity.this, "userId", 1000000);
 			haveLogin();
 		}else {

@@ -75,7 +75,7 @@ public class MainActivity extends SimpleTitleActivity implements HttpCallbackLis
 	private String amount;
 	private String extraStr;
 
-	private int count=1;
+	private int signInAttempts=1;
 
 	@Override
 	public int setContentView() {
@@ -116,7 +116,7 @@ public class MainActivity extends SimpleTitleActivity implements HttpCallbackLis
 		
 		String rate = SpUtil.getString(MainActivity.this, "RATE", "");
 		//判断当日是否更新过汇率
-		if(RateUtil.hasLoadRate(rate)){
+		if(RateUtil.needLoadRate(rate)){
 			http.getRate(MainActivity.this, this);
 		}
 		
@@ -144,14 +144,11 @@ public class MainActivity extends SimpleTitleActivity implements HttpCallbackLis
 		if (userId == -1) {// 未登录
 			LoginActivity.startLoginActivity(this, false);
 		} else if(userId==0) {// 根账号
-			User user = new User(0,"000111","666666","root");
-			baseApp.user = user;
+			baseApp.user = new User(0,"000111","666666","root");
 		} else if (1000000 == userId) {
-			User user = new User(1000000,"099","888888","finance");
-			baseApp.user = user;
+			baseApp.user = new User(1000000,"099","888888","finance");
 		} else {
-			User user = UserManage.getUserById(baseApp.dbManager, userId);
-			baseApp.user = user;
+			baseApp.user = UserManage.getUserById(baseApp.dbManager, userId);
 		}
 	}
 
@@ -389,7 +386,7 @@ public class MainActivity extends SimpleTitleActivity implements HttpCallbackLis
 	private void downloadWorkKey() {
 		if (isNetWorkConnect(MainActivity.this)) {
 			LoadingDialog.getInstances().createLoadingDialog(MainActivity.this, getResources().getString(R.string.downloading_workkey));
-			count=count+1;
+			signInAttempts=signInAttempts+1;
 			new Thread(new Runnable() {
 
 				@Override
@@ -425,7 +422,7 @@ public class MainActivity extends SimpleTitleActivity implements HttpCallbackLis
 				break;
 			case PosTransUtil.DOWNLOAD_WORKKEY_FAILED://签到失败时，如果已尝试2次以上，则停止尝试，否则重新下载主密钥
 				LoadingDialog.getInstances().onDismiss();
-				if(count>2){
+				if(signInAttempts>2){
 					ToastUtil.show(MainActivity.this, R.string.sign_failed);
 				}else{
 					downloadTmk();
@@ -519,7 +516,7 @@ public class MainActivity extends SimpleTitleActivity implements HttpCallbackLis
 			
 			VersionInfo info = null;
 			try {
-				info = (VersionInfo) JSONUtil.json2Object(jsonObject, VersionInfo.class);
+				info = JSONUtil.json2Object(jsonObject, VersionInfo.class);
 				baseApp.setInfo(info);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -534,7 +531,7 @@ public class MainActivity extends SimpleTitleActivity implements HttpCallbackLis
 			case 3:
 				
 				try {
-					RateBean rate = (RateBean) JSONUtil.json2Object(jsonObject, RateBean.class);
+					RateBean rate = JSONUtil.json2Object(jsonObject, RateBean.class);
 					SpUtil.putString(MainActivity.this, "RATE", DateUtil.getWholeTimeStr("yyMMdd")+","+rate.getRate());
 				} catch (Exception e) {
 					e.printStackTrace();

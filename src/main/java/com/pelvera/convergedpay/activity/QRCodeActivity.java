@@ -35,7 +35,7 @@ public class QRCodeActivity extends SimpleTitleActivity {
 	private PosTransUtil posTransUtil;
 	private Button btnPrint;
 	private TextView tvTradeAmt;
-	private long time1;
+	private long verifyStartTime;
 	
 	@Override
 	public int setContentView() {
@@ -85,8 +85,8 @@ public class QRCodeActivity extends SimpleTitleActivity {
 				cDialog2.dismiss();
 				
 				if(wxTId == null || "".equals(wxTId)) {
-					long time2 = System.currentTimeMillis();
-					if(time2 > time1+3000) {
+					long now = System.currentTimeMillis();
+					if(now > verifyStartTime+3000) {
 						ToastUtil.showInCenter(QRCodeActivity.this,R.string.payment_failure);
 						setOnFinish();
 					}else {
@@ -127,7 +127,7 @@ public class QRCodeActivity extends SimpleTitleActivity {
 			case R.id.btn_order_print:
 				
 				cDialog2.setContent(getResources().getString(R.string.payment_results_validation));
-				time1= System.currentTimeMillis();
+				verifyStartTime= System.currentTimeMillis();
 				wxPayResult(referNum,tradeCurrencycode);
 				break;
 

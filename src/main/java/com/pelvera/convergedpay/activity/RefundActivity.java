@@ -44,7 +44,7 @@ public class RefundActivity extends SimpleTitleActivity implements
 	private String strAmount;
 	private AlertDialogUtil alertDialog;
 	private PosTransUtil posTransUtil;
-	private EditText et;
+	private EditText etPsw;
 	private ImageButton btnDel;
 	private int action;
 	private LinearLayout tableNum;
@@ -108,8 +108,8 @@ public class RefundActivity extends SimpleTitleActivity implements
 				}
 			}
 			//如果是撤销和余额查询直接将输入框设置为不可修改
-			boolean flag = (action == MainActivity.CANCEL) | (action == MainActivity.BALANCE);
-			if(flag == true) {
+			boolean amountReadOnly = (action == MainActivity.CANCEL) | (action == MainActivity.BALANCE);
+			if(amountReadOnly == true) {
 				etAmount.setEnabled(false);
 			}
 			if(AppGlobal.flags == 100) {
@@ -222,17 +222,17 @@ public class RefundActivity extends SimpleTitleActivity implements
 			}else if(!"".equals(etAmount.getText().toString()) && !"".equals(trade.getTradeAmt()) && Double.parseDouble(etAmount.getText().toString()) > Double.parseDouble(AmountUtil.fenToAmount(trade.getTradeAmt()))) {
 				ToastUtil.show(RefundActivity.this, R.string.enter_amount_greater);
 			}else {
-				et = new EditText(RefundActivity.this);
+				etPsw = new EditText(RefundActivity.this);
 				//设置输入框的类型
-				et.setInputType(InputType.TYPE_CLASS_PHONE);
+				etPsw.setInputType(InputType.TYPE_CLASS_PHONE);
 				//设置输入框的提示
-				et.setHint(R.string.enter_password);
+				etPsw.setHint(R.string.enter_password);
 				if(action == MainActivity.REFUND) {
-					alertDialog.showAlertDialog(et,action,R.string.make_sure_refund,R.string.refund);
+					alertDialog.showAlertDialog(etPsw,action,R.string.make_sure_refund,R.string.refund);
 				}else if(action == MainActivity.CANCEL) {
-					alertDialog.showAlertDialog(et,action,R.string.make_sure_cancel,R.string.cancel);
+					alertDialog.showAlertDialog(etPsw,action,R.string.make_sure_cancel,R.string.cancel);
 				}else if(action == MainActivity.BALANCE) {
-					alertDialog.showAlertDialog(et,action,R.string.make_sure_balance,R.string.balance);
+					alertDialog.showAlertDialog(etPsw,action,R.string.make_sure_balance,R.string.balance);
 				}
 			}
 
@@ -243,12 +243,12 @@ public class RefundActivity extends SimpleTitleActivity implements
 	
 	/**
 	 * 将输入的数字追加到金额输入框
-	 * @param i
+	 * @param num
 	 */
-	private void inputNum(int i) {
+	private void inputNum(int num) {
 		strAmount = etAmount.getText().toString();
 		if(isCanAdd(strAmount)) {
-		strAmount = strAmount+i;
+		strAmount = strAmount+num;
 		etAmount.setText(strAmount);
 		}
 	}
@@ -282,15 +282,15 @@ public class RefundActivity extends SimpleTitleActivity implements
 	 * @param strAmount
 	 */
 	private boolean isCanAdd(String strAmount) {
-		boolean flag = true;
+		boolean canAdd = true;
 		if(strAmount.contains(".") && !strAmount.endsWith(".")) {
-			int indexof = strAmount.indexOf(".");
-			String str = strAmount.substring(indexof);
-			if(str.length() > 2) {
-				flag = false;
+			int dotIndex = strAmount.indexOf(".");
+			String decimalPart = strAmount.substring(dotIndex);
+			if(decimalPart.length() > 2) {
+				canAdd = false;
 			}
 		}
-		return flag;
+		return canAdd;
 	}
 	
 	/**
@@ -358,7 +358,7 @@ public class RefundActivity extends SimpleTitleActivity implements
 			psw = baseApp.user.getAccountPsw();
 		}
 	
-		if (!"".equals(psw) && !psw.equals(et.getText().toString())) {
+		if (!"".equals(psw) && !psw.equals(etPsw.getText().toString())) {
 			ToastUtil.show(RefundActivity.this, R.string.psw_wrong);
 		} else {
 			switch (id) {

@@ -106,15 +106,15 @@ PullToRefreshBase.OnRefreshListener<ListView>, AdapterView.OnItemClickListener{
         btnPrint.setOnClickListener(this);
         btnCheckTrade.setOnClickListener(this);
         btnCheckReset.setOnClickListener(this);
-        setKClaner();
-        // This must run after setKClaner, so the first request already has today's start and end
+        initDateRange();
+        // This must run after initDateRange, so the first request already has today's start and end
         // dates.
         setData(stateType); 		
     }
     /**
      * 设置日历插件
      */
-    private void setKClaner() {   	
+    private void initDateRange() {   	
     	startDate = DateUtil.getCurrentDate();
 		endDate = DateUtil.getCurrentDate();
 		tempStartDate = DateUtil.getCurrentDate();
@@ -163,9 +163,9 @@ PullToRefreshBase.OnRefreshListener<ListView>, AdapterView.OnItemClickListener{
 			endDate = tempEndDate;
 			// Dates are compared as numbers after removing the dashes. A yyyy-MM-dd string becomes
 			// an 8-digit yyyyMMdd value, so numeric order matches calendar order.
-			long t1 = Long.valueOf(endDate.replace("-", ""));
-			long t2 = Long.valueOf(startDate.replace("-", ""));
-			if (t1 < t2) { //结束时间小于开始时间
+			long endNum = Long.valueOf(endDate.replace("-", ""));
+			long startNum = Long.valueOf(startDate.replace("-", ""));
+			if (endNum < startNum) { //结束时间小于开始时间
 				ToastUtil.show(TradeListActivity.this,R.string.end_date_less_start_date);
 			} else {
 				setData(stateType);
@@ -303,11 +303,11 @@ PullToRefreshBase.OnRefreshListener<ListView>, AdapterView.OnItemClickListener{
 		                }
 		                else
 		                {  
-		                	long t1 = Long.valueOf(DateUtil.getCurrentDate().replace("-", ""));
-		                	long t2 = Long.valueOf(dateFormat.replace("-", ""));		                
+		                	long todayNum = Long.valueOf(DateUtil.getCurrentDate().replace("-", ""));
+		                	long pickedNum = Long.valueOf(dateFormat.replace("-", ""));		                
 		                	// Days later than today are rejected, so neither bound can lie in the
 		                	// future.
-		                	if (t1 < t2) { //选择大于当天时间无效
+		                	if (todayNum < pickedNum) { //选择大于当天时间无效
 		                		ToastUtil.show(TradeListActivity.this, R.string.date_limit);
 		                	} else {
 		                		calendar.removeAllBgColor();
@@ -321,9 +321,9 @@ PullToRefreshBase.OnRefreshListener<ListView>, AdapterView.OnItemClickListener{
 								// An end date is accepted only if it is not before the current
 								// start date; otherwise the popup stays open.
 								if ("end".equals(action)) {//结束时间
-									long t3 = Long.valueOf(dateFormat.replace("-", ""));
-									long t4 = Long.valueOf(startDate.replace("-", ""));
-									if (t3 < t4) {
+									long endNum = Long.valueOf(dateFormat.replace("-", ""));
+									long startNum = Long.valueOf(startDate.replace("-", ""));
+									if (endNum < startNum) {
 										ToastUtil.show(TradeListActivity.this,R.string.end_date_less_start_date);
 									} else {
 										tempEndDate = dateFormat;
@@ -441,8 +441,7 @@ PullToRefreshBase.OnRefreshListener<ListView>, AdapterView.OnItemClickListener{
 			// The list position counts the pull-to-refresh header row, so data row n sits at
 			// position n+1. Records are read from totalRecs, which holds every loaded page, not
 			// just the last one.
-			TranRec tranRec = totalRecs.get(position - 1);
-			showTranRecDialog(tranRec);
+			showTranRecDialog(totalRecs.get(position - 1));
 		}
 	}
 
@@ -491,15 +490,14 @@ PullToRefreshBase.OnRefreshListener<ListView>, AdapterView.OnItemClickListener{
 		dialog.setMessage(sb.toString());
 		dialog.setPositiveButton(getResources().getString(R.string.print_again), new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				Trade trade = new Trade();
 				
 				trade.setMerName(SpUtil.getString(TradeListActivity.this, "MerName", ""));
 				trade.setMerId(tranRec.getMerId());
 				trade.setTermId(tranRec.getTermId());
 				trade.setOperatorNo(baseApp.user.getAccountNum());
-				String transDec = getTracsStr(tranRec);
-				trade.setTradeState(transDec);
+				trade.setTradeState(getTracsStr(tranRec));
 				trade.setOrderNo(tranRec.getHostTraceNum());
 				trade.setReferNum(tranRec.getReferenceNum());
 				

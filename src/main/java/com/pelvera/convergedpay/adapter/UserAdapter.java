@@ -52,7 +52,7 @@ public class UserAdapter extends BaseAdapter {
 			holder.userName = (TextView) convertView.findViewById(R.id.userName);
 			holder.passWord = (TextView) convertView.findViewById(R.id.passWord);
 			holder.cBox = (CheckBox) convertView.findViewById(R.id.cb);
-			holder.cBox.setOnClickListener(mClickListener);
+			holder.cBox.setOnClickListener(checkBoxClickListener);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -77,7 +77,7 @@ public class UserAdapter extends BaseAdapter {
 		public TextView passWord;
     }
 	
-	private View.OnClickListener mClickListener = new View.OnClickListener() {
+	private View.OnClickListener checkBoxClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			if (clickListener != null) {
 				int position = (Integer) v.getTag();

@@ -35,7 +35,7 @@ public abstract class SimpleTitleActivity extends FragmentActivity implements
 	public RelativeLayout mRelativeLayout;
 	public ImageView ivBack, ivRight;
 	public TextView tvTitle;
-	public TextView textView;
+	public TextView tvWifi;
 	public CommonDialog2 cDialog2;
 	public MessageReceiver mMessageReceiver; 
 	public RelativeLayout wifi_rl;
@@ -70,12 +70,12 @@ public abstract class SimpleTitleActivity extends FragmentActivity implements
 		tvTitle = (TextView) findViewById(R.id.simple_txt_title);
 		ivBack.setOnClickListener(this);
 		ivRight.setOnClickListener(this);
-		textView = (TextView) findViewById(R.id.wifi_tv);
+		tvWifi = (TextView) findViewById(R.id.wifi_tv);
 		wifi_rl = (RelativeLayout) findViewById(R.id.wifi_rl);
 		wifi_rl.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				openWifi();
 				
 			}
@@ -121,15 +121,15 @@ public abstract class SimpleTitleActivity extends FragmentActivity implements
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			
 			if (manager == null) {
-				/* Set textView */
-				textView.setText(getResources().getString(R.string.no_network_please_connect));
+				/* Set tvWifi */
+				tvWifi.setText(getResources().getString(R.string.no_network_please_connect));
 				wifi_rl.setVisibility(View.VISIBLE);
 				
 			} else {
 				NetworkInfo networkinfo = manager.getActiveNetworkInfo();
 				if (networkinfo == null || !networkinfo.isConnected()) {
-					/* Set textView */
-					textView.setText(getResources().getString(R.string.network_cannot_work));
+					/* Set tvWifi */
+					tvWifi.setText(getResources().getString(R.string.network_cannot_work));
 					wifi_rl.setVisibility(View.VISIBLE);
 				} else {
 					wifi_rl.setVisibility(View.GONE);
@@ -166,15 +166,15 @@ public abstract class SimpleTitleActivity extends FragmentActivity implements
 	 */
 	public void changeAppLanguage() {
 		// sharedPreferences 获取语言设置类型和代码
-		String sta = SpUtil.getString(this, "LANGUAGE", "TW");
+		String language = SpUtil.getString(this, "LANGUAGE", "TW");
 		Locale myLocale;
-		if ("CN".equals(sta)) {
+		if ("CN".equals(language)) {
 			// 简体
 			myLocale = Locale.SIMPLIFIED_CHINESE;
-		} else if ("TW".equals(sta)) {
+		} else if ("TW".equals(language)) {
 			// 繁体
 			myLocale = Locale.TRADITIONAL_CHINESE;
-		} else if ("en".equals(sta)) {
+		} else if ("en".equals(language)) {
 			// 英文
 			myLocale = Locale.ENGLISH;
 		} else {

@@ -5,10 +5,10 @@ import java.util.Map;
 
 public class Currencys {
 	/** 货币代码 -> 货币 */
-	public static final Map<String, String> address = new HashMap<String, String>();
+	public static final Map<String, String> currencyByCode = new HashMap<String, String>();
 
 	static {
-		address.put("156", "CNY");
-		address.put("344", "HKD");
+		currencyByCode.put("156", "CNY");
+		currencyByCode.put("344", "HKD");
 	}
 }

@@ -20,25 +20,25 @@ public class RestorePopWin extends PopupWindow {
 	private int popupHeight;
 
 	public RestorePopWin(Context mContext, View.OnClickListener itemsOnClick) {
-		LayoutInflater i = (LayoutInflater) mContext
+		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View popWin = i.inflate(R.layout.pop_choose_update, null);
-		TextView mLastPackage = (TextView) popWin
+		View contentView = inflater.inflate(R.layout.pop_choose_update, null);
+		TextView mLastPackage = (TextView) contentView
 				.findViewById(R.id.pop_restore_last_apk);
-		TextView mNewPackage = (TextView) popWin
+		TextView mNewPackage = (TextView) contentView
 				.findViewById(R.id.pop_download_new_apk);
 		mLastPackage.setOnClickListener(itemsOnClick);
 		mNewPackage.setOnClickListener(itemsOnClick);
-		setContentView(popWin);
+		setContentView(contentView);
 		setWidth(LayoutParams.MATCH_PARENT);
 		setHeight(LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
 		setOutsideTouchable(true);
 		// measure(0, 0) passes unspecified specs, so the measured size is the content's natural
 		// size, not the MATCH_PARENT width; showPopupWindow uses it for placement.
-		popWin.measure(0, 0);
-		popupWidth = popWin.getMeasuredWidth();
-		popupHeight = popWin.getMeasuredHeight();
+		contentView.measure(0, 0);
+		popupWidth = contentView.getMeasuredWidth();
+		popupHeight = contentView.getMeasuredHeight();
 		update();
 		ColorDrawable dw = new ColorDrawable(0xCC000000);
 		setBackgroundDrawable(dw);

@@ -18,18 +18,17 @@ import com.pelvera.convergedpay.R;
 public class SettingPopWin extends PopupWindow {
 
 	public SettingPopWin(Activity context, View.OnClickListener itemsOnClick) {
-		LayoutInflater i = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View popWin = i.inflate(R.layout.pop_sign, null);
-		TextView mSignIn = (TextView) popWin.findViewById(R.id.pop_sign_in);
-		TextView mSetting = (TextView) popWin.findViewById(R.id.pop_setting);
-		TextView mSignOut = (TextView) popWin.findViewById(R.id.pop_sign_out);
+		View contentView = inflater.inflate(R.layout.pop_sign, null);
+		TextView mSignIn = (TextView) contentView.findViewById(R.id.pop_sign_in);
+		TextView mSetting = (TextView) contentView.findViewById(R.id.pop_setting);
+		TextView mSignOut = (TextView) contentView.findViewById(R.id.pop_sign_out);
 		mSignIn.setOnClickListener(itemsOnClick);
 		mSetting.setOnClickListener(itemsOnClick);
 		mSignOut.setOnClickListener(itemsOnClick);
-		int height = context.getWindowManager().getDefaultDisplay().getHeight();
 		int width = context.getWindowManager().getDefaultDisplay().getWidth();
-		setContentView(popWin);
+		setContentView(contentView);
 		// Half the display width plus 40 px; e.g. a 720 px wide display gives 400 px.
 		setWidth(width / 2 + 40);
 		setHeight(LayoutParams.WRAP_CONTENT);

@@ -66,7 +66,7 @@ public class AboutMeActivity extends SimpleTitleActivity implements
 		case 1:
 			VersionInfo info = null;
 			try {
-				info = (VersionInfo) JSONUtil.json2Object(response,
+				info = JSONUtil.json2Object(response,
 						VersionInfo.class);
 				baseApp.setInfo(info);
 			} catch (Exception e) {

@@ -32,7 +32,7 @@ public class ResetActivity extends SimpleTitleActivity implements
 	// 弹出安全验证对话框
 	private AlertDialogViewUtil alertDialog;
 	private int action;
-	private EditText et;
+	private EditText etConfirmPsw;
 
 	@Override
 	public int setContentView() {
@@ -115,10 +115,10 @@ public class ResetActivity extends SimpleTitleActivity implements
 				ToastUtil.show(this, R.string.term_and_mer_cannot_null);
 			} else {
 
-				et = new EditText(this);
-				et.setInputType(InputType.TYPE_CLASS_PHONE);
-				et.setHint(R.string.enter_password);
-				alertDialog.showAlertDialog(et,
+				etConfirmPsw = new EditText(this);
+				etConfirmPsw.setInputType(InputType.TYPE_CLASS_PHONE);
+				etConfirmPsw.setHint(R.string.enter_password);
+				alertDialog.showAlertDialog(etConfirmPsw,
 						3,
 						R.string.check_sure_set_term_and_mer, R.string.remind,
 						R.string.btn_sure, R.string.btn_cancel);
@@ -142,10 +142,10 @@ public class ResetActivity extends SimpleTitleActivity implements
 	/**
 	 * 关闭该界面
 	 * 
-	 * @param isDeplay
+	 * @param isDelay
 	 */
-	private void toFinish(boolean isDeplay) {
-		if (isDeplay) {
+	private void toFinish(boolean isDelay) {
+		if (isDelay) {
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 
@@ -201,16 +201,16 @@ public class ResetActivity extends SimpleTitleActivity implements
 			break;
 
 		case 3:
-			String userBytes = "";
+			String requiredPsw = "";
 
 			if ("root".equals(baseApp.user.getUserType())) {
-				userBytes = "666666";
+				requiredPsw = "666666";
 			} else if ("manager".equals(baseApp.user.getUserType())) {
-				userBytes = baseApp.user.getAccountPsw();
+				requiredPsw = baseApp.user.getAccountPsw();
 			}
-			if (!("").equals(userBytes)) {
+			if (!("").equals(requiredPsw)) {
 				// 只有密码输入一致才能设置终端和商户号
-				if (userBytes.equals(et.getText().toString())) {
+				if (requiredPsw.equals(etConfirmPsw.getText().toString())) {
 					SpUtil.putString(this, "TERM_ID", accountStr);
 					SpUtil.putString(this, "MER_ID", pswStr);
 					BaseApplication.termId = accountStr;

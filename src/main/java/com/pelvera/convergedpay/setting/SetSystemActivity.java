@@ -48,7 +48,7 @@ public class SetSystemActivity extends SimpleTitleActivity implements AlertDialo
     private PosTransUtil posTransUtil;
     private RestorePopWin restorePopWin;
     public RestoreManager manager;
-    private EditText etText;
+    private EditText etVersion;
 
     @Override
     public int setContentView() {
@@ -151,9 +151,9 @@ public class SetSystemActivity extends SimpleTitleActivity implements AlertDialo
             case R.id.pop_download_new_apk:
                 restorePopWin.dismissPop();
                 dialogViewUtil =  new AlertDialogViewUtil(this, this);
-                etText = new EditText(this);
-                etText.setHint("请输入版本号");
-                dialogViewUtil.showAlertDialog(etText, RESTORE, R.string.btn_restore, R.string.remind, R.string.btn_sure, R.string.btn_cancel);
+                etVersion = new EditText(this);
+                etVersion.setHint("请输入版本号");
+                dialogViewUtil.showAlertDialog(etVersion, RESTORE, R.string.btn_restore, R.string.remind, R.string.btn_sure, R.string.btn_cancel);
 
                 break;
             default:
@@ -181,8 +181,8 @@ public class SetSystemActivity extends SimpleTitleActivity implements AlertDialo
                 downloadTmk();
                 break;
             case RESTORE:
-                if(!"".equals(etText.getText().toString())){
-                    http.updateCheck(SetSystemActivity.this, "convergedpay", etText.getText().toString(), "1003021",SetSystemActivity.this);
+                if(!"".equals(etVersion.getText().toString())){
+                    http.updateCheck(SetSystemActivity.this, "convergedpay", etVersion.getText().toString(), "1003021",SetSystemActivity.this);
                 }
                 break;
             default:

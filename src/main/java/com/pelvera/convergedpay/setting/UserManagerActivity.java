@@ -82,8 +82,7 @@ public class UserManagerActivity extends SimpleTitleActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		@SuppressWarnings("unchecked")
-		User user = (User) list.get(position);
+		User user = list.get(position);
 		ResetUserActivity.startActivity(UserManagerActivity.this, user);
 	}
 
@@ -152,17 +151,17 @@ public class UserManagerActivity extends SimpleTitleActivity implements
 
 	/** 选中的用户 */
 	private List<User> getSelectedUserFromList(List<User> users) {
-		List<User> userList = new ArrayList<User>();
+		List<User> selectedUsers = new ArrayList<User>();
 		if (users != null && users.size() > 0) {
 			for (int i = 0; i < users.size(); i++) {
 				if (users.get(i).isSelected()) {
-					userList.add(users.get(i));
+					selectedUsers.add(users.get(i));
 				}
 			}
 		} else {
-			return userList;
+			return selectedUsers;
 		}
-		return userList;
+		return selectedUsers;
 	}
 
 	/**
@@ -236,13 +235,13 @@ public class UserManagerActivity extends SimpleTitleActivity implements
 	}
 
 	/** 通过反射修改 mShowing，控制按钮点击后对话框是否关闭 */
-	private void closeDialog(DialogInterface dialog, boolean flag) {
+	private void closeDialog(DialogInterface dialog, boolean canClose) {
 		Field field;
 		try {
 			field = dialog.getClass().getSuperclass()
 					.getDeclaredField("mShowing");
 			field.setAccessible(true);
-			field.set(dialog, flag);
+			field.set(dialog, canClose);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -43,8 +43,7 @@ public class AmountUtil {
 		if ("".equals(interStr)) {
 			interStr = "0";
 		}
-		String amount = interStr + "." + decimalStr;
-		return amount;
+		return interStr + "." + decimalStr;
 	}
 
 	public static String hkdToRmb(String rate, String hkdAmount) {

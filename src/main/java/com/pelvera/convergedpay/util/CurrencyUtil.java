@@ -7,9 +7,9 @@ public class CurrencyUtil extends Currencys {
 		String currency;
 		// A null or empty code falls back to "156".
 		if (currencyCode != null && !"".equals(currencyCode)) {
-			currency = address.get(currencyCode);
+			currency = currencyByCode.get(currencyCode);
 		} else {
-			currency = address.get("156");
+			currency = currencyByCode.get("156");
 		}
 		return currency;
 	}

@@ -10,8 +10,6 @@ public class MapUtil {
 	 * Serializes the string pairs as a flat JSON object, using a new Gson each call.
 	 */
 	public static String mapToJson(Map<String, String> map) {
-		Gson gson = new Gson();
-		String jsonStr = gson.toJson(map);
-		return jsonStr;
+		return new Gson().toJson(map);
 	}
 }

@@ -5,11 +5,11 @@ package com.pelvera.convergedpay.util;
  */
 public class RateUtil {
 
-    public static boolean hasLoadRate(String rate) {
+    public static boolean needLoadRate(String rate) {
         if(!"".equals(rate)) {
             String[] strs = rate.split(",");
-            String currentDate = strs[0];
-            if(currentDate.equals(DateUtil.getWholeTimeStr("yyMMdd"))) {
+            String rateDate = strs[0];
+            if(rateDate.equals(DateUtil.getWholeTimeStr("yyMMdd"))) {
                 return false;
             }else {
                 return true;

@@ -40,10 +40,10 @@ public class RestoreManager{
 	private Context mContext;
 	private ProgressBar mProgress;
 	private Dialog mDownloadDialog;
-	private VersionInfo bean;
+	private VersionInfo versionInfo;
 	private static final int DOWNLOAD = 1;
 	private static final int DOWNLOAD_FINISH = 2;
-	private static final int DOWNLOAD_IS_VERIFY = 3;
+	private static final int DOWNLOAD_VERIFY_FAILED = 3;
 	private String mSavePath = Environment.getExternalStorageDirectory() + "/convergedPay/";
 	private boolean cancelUpdate = false;
 	private int progress;
@@ -67,7 +67,7 @@ public class RestoreManager{
 				/* 安装APK文件 */
 				installApk();
 				break;
-			case DOWNLOAD_IS_VERIFY:
+			case DOWNLOAD_VERIFY_FAILED:
 				notif.contentView.setTextViewText(R.id.content_view_text1, mContext.getResources().getString(R.string.download_file_mistake));
 				notif.contentView.setProgressBar(R.id.content_view_progress, 100, 100, false);
 				manager.notify(0, notif);
@@ -81,7 +81,7 @@ public class RestoreManager{
 
 	public RestoreManager(Context context, VersionInfo info){
 		mContext = context;
-		this.bean = info;
+		this.versionInfo = info;
 	}
 
 	/** 显示软件下载对话框 */
@@ -105,26 +105,26 @@ public class RestoreManager{
 		downloadApk();
 	}
 
-	int downloadCount=0;
+	int notifiedProgress=0;
 
 	private void downloadApk(){
-		new downloadApkThread().start();
+		new DownloadApkThread().start();
 	}
 	
 	/**
 	 * 下载文件线程
 	 *
 	 */
-	private class downloadApkThread extends Thread{
+	private class DownloadApkThread extends Thread{
 		@Override
 		public void run(){
 			try{
 				/* 判断SD卡是否存在，并且是否具有读写权限 */
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-					URL url = new URL(bean.getUrl());
+					URL url = new URL(versionInfo.getUrl());
 					int length = 0;
 					InputStream is=null;
-					if(bean.getUrl().startsWith("https")){
+					if(versionInfo.getUrl().startsWith("https")){
 						SSLSocketFactory ssf = null;
 						try {
 							ssf = DataHttps.createSSLSocketFactory();
@@ -137,7 +137,7 @@ public class RestoreManager{
 						conn.connect();
 						length = conn.getContentLength();
 						is = conn.getInputStream();
-					}else if (bean.getUrl().startsWith("http")) {
+					}else if (versionInfo.getUrl().startsWith("http")) {
 						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 						conn.connect();
 						length = conn.getContentLength();
@@ -162,17 +162,17 @@ public class RestoreManager{
 						count += numread;
 						progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
 						/*每过2%通知一次更新UI*/
-						if (downloadCount == 0 || progress - 2 > downloadCount) {
-							downloadCount += 2;
+						if (notifiedProgress == 0 || progress - 2 > notifiedProgress) {
+							notifiedProgress += 2;
 							mHandler.sendEmptyMessage(DOWNLOAD);
 						}
 						if (numread <= 0){
 							/* 判断下载的安装包是否完整 */
-							if(MDCoderUtil.verifyInstallPackage(mSavePath + "temp.apk", bean.getHash())){
+							if(MDCoderUtil.verifyInstallPackage(mSavePath + "temp.apk", versionInfo.getHash())){
 							    /* 下载完成通知安装 */
 								mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
 							}else{
-								mHandler.sendEmptyMessage(DOWNLOAD_IS_VERIFY);
+								mHandler.sendEmptyMessage(DOWNLOAD_VERIFY_FAILED);
 							}
 							break;/*下载完成*/
 						}

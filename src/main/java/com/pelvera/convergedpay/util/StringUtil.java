@@ -2,7 +2,6 @@ package com.pelvera.convergedpay.util;
 
 import android.widget.EditText;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
@@ -14,8 +13,7 @@ public class StringUtil {
     
     public static boolean isNumeric(String str){ 
         Pattern pattern = Pattern.compile("^[0-9]+(\\.[0-9]{1,2})?$");
-        Matcher isNum = pattern.matcher(str);
-        return isNum.matches();
+        return pattern.matcher(str).matches();
      }
     
     public static boolean isJson(String str) {
@@ -32,7 +30,7 @@ public class StringUtil {
         et.setSelection(end);
     }
     
-    public static String getStringFromStr(int count, String before, String str) {
+    public static String getStringFromStr(int count, String padSide, String str) {
         StringBuffer buffer = new StringBuffer();
         int needCount = count - str.length();
         if(needCount > 0) {
@@ -40,9 +38,9 @@ public class StringUtil {
                 buffer.append("0");
             }
         }
-        if("before".equals(before)) {
+        if("before".equals(padSide)) {
             return buffer.toString() + str;
-        } else if("after".equals(before)){
+        } else if("after".equals(padSide)){
             return str + buffer.toString();
         } else {
             return "";

@@ -40,10 +40,10 @@ public class SystemUtil {
 	 * @param type : BOTH = 0;PULL_FROM_START = 1;PULL_FROM_END = 2;
 	 */
 	public static void initLoadMore(PullToRefreshBase view, Context context, int type){
-		ILoadingLayout startLabelse = view.getLoadingLayoutProxy(true, false);
-        startLabelse.setPullLabel(context.getResources().getString(R.string.down_load_more));// 刚下拉时，显示的提示
-        startLabelse.setRefreshingLabel(context.getResources().getString(R.string.loading));// 刷新时
-        startLabelse.setReleaseLabel(context.getResources().getString(R.string.up_load_more));// 下来达到一定距离时，显示的提示
+		ILoadingLayout startLabels = view.getLoadingLayoutProxy(true, false);
+        startLabels.setPullLabel(context.getResources().getString(R.string.down_load_more));// 刚下拉时，显示的提示
+        startLabels.setRefreshingLabel(context.getResources().getString(R.string.loading));// 刷新时
+        startLabels.setReleaseLabel(context.getResources().getString(R.string.up_load_more));// 下来达到一定距离时，显示的提示
         
         switch (type) {
 			case BOTH:
