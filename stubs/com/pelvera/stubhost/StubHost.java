@@ -461,12 +461,12 @@ public class StubHost {
     }
 
     /** Field 62 of a key reply; its first check value (bytes 16..19) spoilt if breakNextCheckValue asked. */
-    private byte[] keyField(byte[] keys) {
+    private byte[] keyField(byte[] keyBlock) {
         if (breakCheckValue) {
             breakCheckValue = false;
-            keys[16] ^= 0x01;
+            keyBlock[16] ^= 0x01;
         }
-        return Utils.toLLLVAR(keys);
+        return Utils.toLLLVAR(keyBlock);
     }
 
     private byte[] randomKey(int len) {

@@ -71,11 +71,11 @@ class StubHttp {
 
     private void handle(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().substring(basePath.length());
-        Map<String, String> q = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         String raw = ex.getRequestURI().getRawQuery();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {
             String[] kv = pair.split("=", 2);
-            q.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+            params.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
         }
         int status = 200;
         String type = "application/json; charset=UTF-8";
@@ -84,14 +84,14 @@ class StubHttp {
             if (takeFailNext()) {
                 throw new IOException("failed as asked");
             } else if ("pay".equals(name)) {
-                boolean paid = host.payOrder(q.get("ref"));
+                boolean paid = host.payOrder(params.get("ref"));
                 status = paid ? 200 : 404;
                 type = "text/plain; charset=UTF-8";
-                body = (paid ? "paid" : "no unpaid order " + q.get("ref")).getBytes(StandardCharsets.UTF_8);
+                body = (paid ? "paid" : "no unpaid order " + params.get("ref")).getBytes(StandardCharsets.UTF_8);
             } else if ("trades".equals(name)) {
-                body = json(trades(q));
+                body = json(trades(params));
             } else if ("version".equals(name)) {
-                body = json(version(q.get("version")));
+                body = json(version(params.get("version")));
             } else if ("rate".equals(name)) {
                 RateBean rate = new RateBean();
                 rate.setRate(data.getProperty("rate").trim());
@@ -115,12 +115,12 @@ class StubHttp {
     }
 
     /** The matching trades, newest first, one page; tranSumAmt: paid minus refunded and cancelled, all pages. */
-    private TranRecResult trades(Map<String, String> q) throws Exception {
-        String start = q.get("startDate"), end = q.get("endDate"), tranCode = q.get("tranCode"), payType = q.get("payType");
+    private TranRecResult trades(Map<String, String> params) throws Exception {
+        String start = params.get("startDate"), end = params.get("endDate"), tranCode = params.get("tranCode"), payType = params.get("payType");
         List<TranRec> all = new ArrayList<>();
         long sum = 0;
         for (StubHost.Rec r : host.trades()) {
-            if (r.termId.equals(q.get("termId")) && r.merId.equals(q.get("merId"))
+            if (r.termId.equals(params.get("termId")) && r.merId.equals(params.get("merId"))
                     && r.date.compareTo(start) >= 0 && r.date.compareTo(end) <= 0
                     && (tranCode == null || tranCode.isEmpty() || tranCode.equals(r.tranCode))
                     && (payType == null || payType.isEmpty() || "WXPAY".equals(payType))) {
@@ -132,8 +132,8 @@ class StubHttp {
             }
         }
         Collections.reverse(all);
-        int perPage = Integer.parseInt(q.get("perPage"));
-        int from = Math.min(all.size(), (Integer.parseInt(q.get("page")) - 1) * perPage);
+        int perPage = Integer.parseInt(params.get("perPage"));
+        int from = Math.min(all.size(), (Integer.parseInt(params.get("page")) - 1) * perPage);
         TranRecResult result = new TranRecResult();
         result.setResultCode("00");
         result.setTranSumAmt(sum / 100.0);

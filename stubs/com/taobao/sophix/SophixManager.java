@@ -1,4 +1,4 @@
-// Stand-in for the Sophix hot-fix SDK's SophixManager (com.taobao.sophix, not served).
+// Stand-in for the Sophix hot-fix SDK's SophixManager (com.taobao.sophix).
 // There is no patch server here: a query loads no patch and says so through the listener.
 package com.taobao.sophix;
 

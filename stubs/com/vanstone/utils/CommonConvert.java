@@ -1,4 +1,4 @@
-// Stand-in for the Vanstone POS SDK's CommonConvert (com.vanstone.utils, not served).
+// Stand-in for the Vanstone POS SDK's CommonConvert (com.vanstone.utils).
 package com.vanstone.utils;
 
 import java.nio.charset.Charset;

@@ -1,4 +1,4 @@
-// Stand-in for the Sophix hot-fix SDK's patch load listener (com.taobao.sophix, not served).
+// Stand-in for the Sophix hot-fix SDK's patch load listener (com.taobao.sophix).
 package com.taobao.sophix.listener;
 
 public interface PatchLoadStatusListener {

@@ -1,4 +1,4 @@
-// Stand-in for the Vanstone POS SDK's PrinterApi (com.vanstone.trans.api, not served).
+// Stand-in for the Vanstone POS SDK's PrinterApi (com.vanstone.trans.api).
 // Keeps the lines of the ticket being built; PrnStart_Api "prints" it to standard output.
 package com.vanstone.trans.api;
 

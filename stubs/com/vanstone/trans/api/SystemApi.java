@@ -1,4 +1,4 @@
-// Stand-in for the Vanstone POS SDK's SystemApi (com.vanstone.trans.api, not served).
+// Stand-in for the Vanstone POS SDK's SystemApi (com.vanstone.trans.api).
 package com.vanstone.trans.api;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the camera scanner activity of the zxing scanner module (not served):
+// Stand-in for the camera scanner activity of the zxing scanner module:
 // the code is typed into a text field instead of scanned. OK returns it as extra "result".
 package com.mining.app.zxing.activity;
 

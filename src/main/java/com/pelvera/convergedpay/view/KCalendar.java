@@ -113,12 +113,12 @@ public class KCalendar extends LinearLayout {
 		day.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - day.get(Calendar.DAY_OF_WEEK));
 		for (int row = 0; row < ROWS; row++) {
 			for (int col = 0; col < COLS; col++) {
-				int m = day.get(Calendar.MONTH) + 1;
+				int cellMonth = day.get(Calendar.MONTH) + 1;
 				dayDates[row][col] = String.format(Locale.US, "%04d-%02d-%02d",
-						day.get(Calendar.YEAR), m, day.get(Calendar.DAY_OF_MONTH));
+						day.get(Calendar.YEAR), cellMonth, day.get(Calendar.DAY_OF_MONTH));
 				TextView tv = dayViews[row][col];
 				tv.setText(String.valueOf(day.get(Calendar.DAY_OF_MONTH)));
-				tv.setTextColor(m == month ? Color.BLACK : Color.GRAY);
+				tv.setTextColor(cellMonth == month ? Color.BLACK : Color.GRAY);
 				day.add(Calendar.DAY_OF_MONTH, 1);
 			}
 		}
